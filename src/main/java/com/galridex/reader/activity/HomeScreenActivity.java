@@ -1,0 +1,41 @@
+package com.galridex.reader.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.galridex.learn.reader.R;
+import com.galridex.reader.fragments.OffersFragment;
+import com.galridex.reader.utility.Utility;
+
+/**
+ * Home screen: shows the library tab named by GO_TO_TAB (else the default tab) and opens the
+ * profile, the notifications and refer-and-earn (OffersFragment, hosted in home_content).
+ */
+public class HomeScreenActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home_screen);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        String tab = getIntent().getStringExtra("GO_TO_TAB");
+        if (tab == null) {
+            tab = Utility.getDefaultLibraryTab(this);
+        }
+        ((TextView) findViewById(R.id.library_tab_title)).setText(tab);
+        findViewById(R.id.home_profile_button).setOnClickListener(view ->
+                startActivity(new Intent(this, ProfileActivity.class)));
+        findViewById(R.id.home_notifications_button).setOnClickListener(view ->
+                startActivity(new Intent(this, NotificationActivity.class)));
+        findViewById(R.id.home_refer_earn_button).setOnClickListener(view ->
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.home_content, new OffersFragment())
+                        .addToBackStack(null)
+                        .commit());
+    }
+}

@@ -1,0 +1,147 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.learn.reader.R;
+import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.entities.CourseTocItem;
+import com.galridex.reader.network.ApiClient;
+import com.galridex.reader.utility.CourseDecryptManager;
+import com.galridex.stubs.ReaderServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+
+/** Job 11: the course contents list. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTocActivity2Test {
+
+    private ReaderServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        AppTestSupport.login("ann@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ActivityController<CourseTocActivity2> toc(String openItem) {
+        Intent intent = new Intent().putExtra("COURSE_ID", "c1").putExtra("OPEN_ITEM", openItem);
+        ActivityController<CourseTocActivity2> controller = Robolectric.buildActivity(CourseTocActivity2.class, intent).setup();
+        AppTestSupport.idle();
+        return controller;
+    }
+
+    /** Taps the row at position and returns the intent it started. */
+    static Intent tap(CourseTocActivity2 toc, int position) {
+        ListView list = toc.findViewById(R.id.course_items_list);
+        list.performItemClick(null, position, position);
+        return shadowOf(toc).getNextStartedActivity();
+    }
+
+    static void broadcast(String action, String itemId) {
+        LocalBroadcastManager.getInstance(ApplicationLevel.getInstance()).sendBroadcast(
+                new Intent("OPEN_COURSE_ITEM").putExtra("ACTION", action).putExtra("CURRENT_ITEM_ID", itemId));
+        AppTestSupport.idle();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void opensEachKindOfItemInItsScreenWithTheExtrasItReads() {
+        CourseTocActivity2 toc = toc(null).get();
+        assertEquals(6, ((ListView) toc.findViewById(R.id.course_items_list)).getCount());
+
+        Intent first = tap(toc, 0);
+        assertEquals("CourseDiscussionItemActivity", screen(first));
+        assertEquals("first", first.getStringExtra("INDEX"));
+        CourseTocItem item = (CourseTocItem) tap(toc, 1).getSerializableExtra("ITEM");
+        assertEquals("i2", item.getId());
+        assertTrue(item.isCompleted());
+        assertEquals("p2", item.getPostId());
+
+        Intent file = tap(toc, 2);
+        assertEquals("CourseFileDownloaderActivity", screen(file));
+        assertEquals("i3", file.getStringExtra("ITEM_ID"));
+        assertTrue(file.getBooleanExtra("ALLOW_DISCUSSION", false));
+
+        Intent yt = tap(toc, 3);
+        assertEquals("YtLiveActivity", screen(yt));
+        assertEquals("yt-rev-1", yt.getStringExtra("VIDEO_ID"));
+        assertEquals("chat-i4", yt.getStringExtra("CHAT_TOKEN"));
+        assertTrue(yt.getBooleanExtra("IS_LIVE", false));
+
+        Intent zoom = tap(toc, 4);
+        assertEquals("ZoomLiveClassActivity", screen(zoom));
+        assertFalse(zoom.getBooleanExtra("IS_ZOOM_NATIVE", true));
+        assertEquals(0, zoom.getLongExtra("TIME_TO_LIVE", -1));
+        assertEquals("https://zoom.example/j/111222333", new CourseDecryptManager().getVimeoTocken(zoom.getStringExtra("URL")));
+        Intent native_ = tap(toc, 5);
+        assertTrue(native_.getBooleanExtra("IS_ZOOM_NATIVE", false));
+        assertTrue(native_.getLongExtra("TIME_TO_LIVE", 0) > 7000);
+        assertEquals("sdk-key-1", new CourseDecryptManager().getVimeoTocken(native_.getStringExtra("KEY")));
+        assertEquals("See you soon", native_.getStringExtra("PRE_LIVE_MESSAGE"));
+    }
+
+    @Test
+    public void nextPrevAndDiscussionBroadcastsReachTheRightItemOrScreen() {
+        CourseTocActivity2 toc = toc(null).get();
+        broadcast("next", "i2");
+        assertEquals("i3", shadowOf(toc).getNextStartedActivity().getStringExtra("ITEM_ID"));
+        broadcast("prev", "i2");
+        assertEquals("i1", ((CourseTocItem) shadowOf(toc).getNextStartedActivity().getSerializableExtra("ITEM")).getId());
+        broadcast("replydiscussion", "i1");
+        Intent discussions = shadowOf(toc).getNextStartedActivity();
+        assertEquals(CourseItemDiscussionActivity.class.getName(), discussions.getComponent().getClassName());
+        assertEquals("i1", discussions.getStringExtra("ITEM_ID"));
+        assertEquals("Introduce yourself", discussions.getStringExtra("ITEM_TITLE"));
+        broadcast("next", "i6");
+        assertEquals(null, shadowOf(toc).getNextStartedActivity());
+    }
+
+    @Test
+    public void openItemOpensThatItemOnceLoadedAndTheRefreshFlagReloads() throws Exception {
+        ActivityController<CourseTocActivity2> controller = toc("i4");
+        CourseTocActivity2 toc = controller.get();
+        Intent yt = shadowOf(toc).getNextStartedActivity();
+        assertEquals("i4", yt.getStringExtra("ITEM_ID"));
+        assertFalse(yt.getBooleanExtra("IS_COMPLETED", true));
+
+        ApiClient.doPostRequest("/courses/c1/videos/i4/completed", new HashMap<>());
+        CourseTocActivity2.sRefreshItemFlag = true;
+        controller.pause().resume();
+        AppTestSupport.idle();
+        assertFalse(CourseTocActivity2.sRefreshItemFlag);
+        assertTrue(tap(toc, 3).getBooleanExtra("IS_COMPLETED", false));
+    }
+
+    @Test
+    public void aRejectedTokenOpensLogin() {
+        ApplicationLevel.getInstance().setSessionId("expired-token");
+        CourseTocActivity2 toc = toc(null).get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(toc).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(toc.isFinishing());
+    }
+}

@@ -1,0 +1,115 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galridex.learn.reader.R;
+import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.fragments.OffersFragment;
+import com.galridex.reader.utility.SessionUtility;
+import com.galridex.stubs.ReaderServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3 (home screen) and job 21 (refer and earn, hosted by home). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndReferEarnTest {
+
+    private ReaderServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        AppTestSupport.login("ann@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static HomeScreenActivity home(Intent intent) {
+        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup().get();
+        AppTestSupport.idle();
+        return activity;
+    }
+
+    private static String opened(HomeScreenActivity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        AppTestSupport.idle();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Opens refer and earn, taps share and returns {shared text, terms html}. */
+    private static String[] referAndEarn(HomeScreenActivity activity) {
+        activity.findViewById(R.id.home_refer_earn_button).performClick();
+        AppTestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof OffersFragment);
+        activity.findViewById(R.id.more_options_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        WebView terms = activity.findViewById(R.id.webview);
+        return new String[]{share.getStringExtra(Intent.EXTRA_TEXT), shadowOf(terms).getLastLoadDataWithBaseURL().data};
+    }
+
+    @Test
+    public void homeShowsTheTabAndOpensProfileNotificationsAndReferAndEarn() {
+        HomeScreenActivity activity = home(new Intent().putExtra("GO_TO_TAB", "My Videos"));
+        assertEquals("My Videos", ((TextView) activity.findViewById(R.id.library_tab_title)).getText().toString());
+        assertEquals(ProfileActivity.class.getName(), opened(activity, R.id.home_profile_button));
+        assertEquals(NotificationActivity.class.getName(), opened(activity, R.id.home_notifications_button));
+        referAndEarn(activity);
+        assertEquals("Refer & Earn", activity.getTitle().toString());
+    }
+
+    @Test
+    public void withoutATabHomeShowsTheOrganisationsDefaultTab() throws Exception {
+        SessionUtility session = SessionUtility.getInstance(RuntimeEnvironment.getApplication());
+        session.saveOrganizationInPrefs(session.getOrgResponseJson().put("defaultLibraryTab", "My eBooks").toString());
+        HomeScreenActivity activity = home(null);
+        assertEquals("My eBooks", ((TextView) activity.findViewById(R.id.library_tab_title)).getText().toString());
+    }
+
+    @Test
+    public void referAndEarnShowsTheCodeSharesTheRewardsAndRendersTheTerms() {
+        HomeScreenActivity activity = home(null);
+        String[] shared = referAndEarn(activity);
+        assertEquals("ANN50", ((TextView) activity.findViewById(R.id.refral_code)).getText().toString());
+        assertEquals("Hi! Use my refer code ANN50 to download Galridex Reader app. You will get 50 credits on sign-up"
+                + " and 100 credits on first successful purchase. App download link - https://learn.example/r/ANN50", shared[0]);
+        assertTrue(shared[1], shared[1].contains("You can refer <b>MAXIMUM 10</b> friends."));
+        assertTrue(shared[1].contains("<b>Once your friend sign-up:</b>You get <b>50</b> credits.Your friend gets <b>50</b> credits.</li>"));
+        assertTrue(shared[1].contains("<b>Once your friend makes first transaction:</b>You get <b>100</b> credits."));
+        assertTrue(shared[1].contains("<b>1 credits = ₹0.5</b>"));
+    }
+
+    @Test
+    public void rewardsLeftOutOfTheOrganisationAreLeftOutOfTheTextAndTerms() throws Exception {
+        SessionUtility session = SessionUtility.getInstance(RuntimeEnvironment.getApplication());
+        JSONObject org = session.getOrgResponseJson().put("creditsAlias", "coins");
+        org.getJSONObject("referEarnSettings").put("newSignup", new JSONObject("{\"referrer\":\"0\",\"referee\":\"\"}"));
+        org.put("walletSettings", new JSONObject("{\"creditValue\":{\"USD\":2}}"));
+        session.saveOrganizationInPrefs(org.toString());
+        session.saveUserInPrefs(new JSONObject().put("referCode", "ANN50").toString());
+
+        String[] shared = referAndEarn(home(null));
+        assertEquals("Hi! Use my refer code ANN50 to download Galridex Reader app. You will get 100 coins on first"
+                + " successful purchase. App download link - https://play.google.com/store/apps/details?id=com.galridex.learn.reader",
+                shared[0]);
+        assertFalse(shared[1].contains("sign-up"));
+        assertTrue(shared[1].contains("<b>1 coins = ₹1.0</b>"));
+    }
+}
