@@ -310,7 +310,12 @@ public class ReaderServer {
         String id = it.getString("_id");
         o.put("completed", contains(arr(user, "completed"), id)).put("viewed", contains(arr(user, "viewed"), id));
         for (String key : new String[]{"postInstruction", "postId", "commentId"}) o.put(key, it.optString(key));
-        for (String key : ENCODED) if (o.has(key)) o.put(key, encode(o.getString(key)));
+        for (String key : ENCODED) {
+            // A browser class's password is shown as it is; only the SDK path decodes it.
+            if (o.has(key) && !(key.equals("zoomPassword") && o.optString("liveType").equals("zoom"))) {
+                o.put(key, encode(o.getString(key)));
+            }
+        }
         if (it.has("startsInSeconds") && !it.getString("type").equals("file")) {
             long now = System.currentTimeMillis(), start = start(it), end = end(it);
             o.put("isLive", now >= start && now < end);

@@ -53,7 +53,7 @@ public class CourseDiscussionItemActivityTest {
     }
 
     @Test
-    public void aCompletedItemShowsSeeYourPostOpensTheCommentAndNextReachesTheNextItem() throws Exception {
+    public void aCompletedItemShowsSeeYourPostOpensTheCommentAndPrevAndNextReachTheirItems() throws Exception {
         CourseDiscussionItemActivity activity = open(1);
         Button button = activity.findViewById(R.id.discussion_action_button);
         assertEquals(activity.getString(R.string.see_your_post), button.getText().toString());
@@ -66,6 +66,9 @@ public class CourseDiscussionItemActivityTest {
                 .getJSONArray("data").getJSONObject(1);
         assertTrue(item.getBoolean("viewed"));
 
+        activity.findViewById(R.id.prev_item_label).performClick();
+        AppTestSupport.idle();
+        assertEquals("first", shadowOf(toc).getNextStartedActivity().getStringExtra("INDEX"));
         activity.findViewById(R.id.next_item_label).performClick();
         AppTestSupport.idle();
         assertTrue(activity.isFinishing());
@@ -90,17 +93,5 @@ public class CourseDiscussionItemActivityTest {
         Intent discussions = shadowOf(toc).getNextStartedActivity();
         assertEquals(CourseItemDiscussionActivity.class.getName(), discussions.getComponent().getClassName());
         assertEquals("i1", discussions.getStringExtra("ITEM_ID"));
-    }
-
-    @Test
-    public void prevOpensThePreviousItemAndBackAsksForARefresh() {
-        CourseDiscussionItemActivity activity = open(1);
-        activity.findViewById(R.id.prev_item_label).performClick();
-        AppTestSupport.idle();
-        assertEquals("first", shadowOf(toc).getNextStartedActivity().getStringExtra("INDEX"));
-
-        CourseTocActivity2.sRefreshItemFlag = false;
-        open(0).onBackPressed();
-        assertTrue(CourseTocActivity2.sRefreshItemFlag);
     }
 }

@@ -63,7 +63,7 @@ public class ZoomLiveClassActivityTest {
     public void aLiveClassShowsItsPasswordAndJoinsInTheBrowserWithTheDecodedUrl() {
         ZoomLiveClassActivity activity = open(4);
         assertEquals(View.VISIBLE, visibility(activity, R.id.zoom_password_label));
-        assertTrue(text(activity, R.id.zoom_password_label).startsWith("Meeting password: "));
+        assertEquals("Meeting password: pass111", text(activity, R.id.zoom_password_label));
         activity.findViewById(R.id.join_meeting_button).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
