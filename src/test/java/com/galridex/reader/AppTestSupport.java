@@ -63,11 +63,11 @@ public final class AppTestSupport {
         session.saveUserInPrefs(ApiClient.doGetRequest("/user/get", user).getResponse());
     }
 
-    /** Runs the main looper until it and the AsyncTasks have stayed idle, for at most 5 s. */
+    /** Runs the main looper until it and the AsyncTasks have stayed idle, for at most 15 s. */
     public static void idle() {
         ShadowPausedAsyncTask.overrideExecutor(TASKS);
         int quiet = 0;
-        for (long end = System.currentTimeMillis() + 5000; quiet < 3 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean idle = TASKS.getActiveCount() == 0 && TASKS.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;

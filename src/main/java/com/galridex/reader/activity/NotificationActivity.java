@@ -125,7 +125,6 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
                     NotificationEntity entity = new NotificationEntity();
-                    entity.setId(object.optString("_id"));
                     entity.setTitle(object.optString("title"));
                     entity.setMessage(object.optString("message"));
                     entity.setCategory(object.optString("category"));

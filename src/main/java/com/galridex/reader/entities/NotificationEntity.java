@@ -5,7 +5,6 @@ package com.galridex.reader.entities;
  */
 public class NotificationEntity {
 
-    private String id;
     private String title;
     private String message;
     private String category;
@@ -14,10 +13,6 @@ public class NotificationEntity {
     private String customImage;
     private String courseType;
     private String date;
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;

@@ -39,10 +39,6 @@ public class PurchaseItemEntity {
         this.type = type;
     }
 
-    public String getQuantity() {
-        return quantity;
-    }
-
     public void setQuantity(String quantity) {
         this.quantity = quantity;
     }
@@ -69,10 +65,6 @@ public class PurchaseItemEntity {
 
     public void setMrp(String mrp) {
         this.mrp = mrp;
-    }
-
-    public String getPubProductId() {
-        return pubProductId;
     }
 
     public void setPubProductId(String pubProductId) {
