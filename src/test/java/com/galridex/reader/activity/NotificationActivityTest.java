@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import static com.galridex.reader.activity.ListRows.row;
-import static com.galridex.reader.activity.ListRows.text;
+import static com.galridex.reader.Rows.row;
+import static com.galridex.reader.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.Rows;
 import com.galridex.reader.adapters.NotificationAdapter;
 import com.galridex.stubs.ReaderServer;
 
@@ -69,7 +70,7 @@ public class NotificationActivityTest {
     @Test
     public void notificationsLoadInPagesOfTwelve() {
         NotificationActivity activity = open();
-        RecyclerView list = ListRows.showAll(activity);
+        RecyclerView list = Rows.showAll(activity);
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Exam dates", text(row(list, 0), R.id.notification_text_view));
         assertEquals("Read the schedule", text(row(list, 0), R.id.notification_sub_title));
@@ -77,7 +78,7 @@ public class NotificationActivityTest {
                 .format(new Date(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000));
         assertEquals(twoDaysAgo, text(row(list, 0), R.id.notification_time));
 
-        list = ListRows.scrollToEnd(activity);
+        list = Rows.scrollToEnd(activity);
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals("Welcome", text(row(list, 13), R.id.notification_text_view));
         assertFalse(NotificationAdapter.isLoading);
@@ -86,7 +87,7 @@ public class NotificationActivityTest {
     @Test
     public void eachCategoryOpensItsScreenWithTheExtrasTheAdapterComputes() {
         NotificationActivity activity = open();
-        RecyclerView list = ListRows.scrollToEnd(activity);
+        RecyclerView list = Rows.scrollToEnd(activity);
         opens(activity, list, 0, WebviewActivity.class, "URL", "https://learn.example/s/pages/exams?mobile=true");
         opens(activity, list, 1, WalletTransactionsActivity.class, null, null);
         Intent store = tap(activity, list, 2);
@@ -113,7 +114,7 @@ public class NotificationActivityTest {
     @Test
     public void loggedOutTapsGoToTheStartAndARejectedTokenOpensLogin() {
         NotificationActivity activity = open();
-        RecyclerView list = ListRows.showAll(activity);
+        RecyclerView list = Rows.showAll(activity);
         ApplicationLevel.getInstance().getSharedPreferences("galridex_session", Context.MODE_PRIVATE)
                 .edit().remove("user_id").commit();
         opens(activity, list, 1, SplashScreenActivity.class, null, null);

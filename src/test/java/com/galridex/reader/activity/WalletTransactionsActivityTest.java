@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import static com.galridex.reader.activity.ListRows.row;
-import static com.galridex.reader.activity.ListRows.text;
+import static com.galridex.reader.Rows.row;
+import static com.galridex.reader.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.Rows;
 import com.galridex.reader.adapters.WalletTransactionAdapter;
 import com.galridex.reader.utility.Spc;
 import com.galridex.stubs.ReaderServer;
@@ -55,7 +56,7 @@ public class WalletTransactionsActivityTest {
     private static RecyclerView open(Intent intent) {
         WalletTransactionsActivity activity = Robolectric.buildActivity(WalletTransactionsActivity.class, intent).setup().get();
         AppTestSupport.idle();
-        return ListRows.showAll(activity);
+        return Rows.showAll(activity);
     }
 
     private static int icon(View row) {
@@ -109,8 +110,8 @@ public class WalletTransactionsActivityTest {
 
         WalletTransactionsActivity activity = Robolectric.buildActivity(WalletTransactionsActivity.class).setup().get();
         AppTestSupport.idle();
-        assertEquals(12, ListRows.showAll(activity).getAdapter().getItemCount());
-        RecyclerView list = ListRows.scrollToEnd(activity);
+        assertEquals(12, Rows.showAll(activity).getAdapter().getItemCount());
+        RecyclerView list = Rows.scrollToEnd(activity);
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Signup bonus", text(row(list, 14), R.id.transaction_title));
         assertFalse(WalletTransactionAdapter.isLoading);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.learn.reader.R;
+import com.galridex.reader.Rows;
 import com.galridex.reader.entities.BookmarkEntity;
 
 import org.junit.Before;

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.learn.reader.R;
+import com.galridex.reader.Rows;
 import com.galridex.reader.entities.PurchaseItemEntity;
 import com.galridex.reader.utility.SessionUtility;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.galridex.reader.Rows;
 import com.galridex.reader.fragments.BlogContainerFragment;
 import com.galridex.reader.fragments.StoreCourseHomeFragment;
 import com.galridex.reader.fragments.StoreCoursesFragment;

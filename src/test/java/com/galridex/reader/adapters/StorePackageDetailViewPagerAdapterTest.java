@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galridex.reader.Rows;
 import com.galridex.reader.fragments.BookstorePackageDetailPageAssessmentListFragment;
 import com.galridex.reader.fragments.BookstorePackageDetailPageBookListFragment;
 import com.galridex.reader.fragments.BookstorePackageDetailPageVideoListFragment;

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.learn.reader.R;
+import com.galridex.reader.Rows;
 import com.galridex.reader.entities.TransactionEntity;
 
 import org.junit.Before;
