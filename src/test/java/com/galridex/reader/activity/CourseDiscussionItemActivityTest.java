@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.network.ApiClient;
-import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,13 @@ import java.util.HashMap;
 
 /** Job 9: a discussion item opened from the course contents. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseDiscussionItemActivityTest {
+public class CourseDiscussionItemActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
     private CourseTocActivity2 toc;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
+    public void setUp() {
         toc = CourseTocActivity2Test.toc(null).get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private CourseDiscussionItemActivity open(int position) {

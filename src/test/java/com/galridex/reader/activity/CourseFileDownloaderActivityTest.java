@@ -19,11 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.utility.Utility;
 import com.galridex.stubs.ReaderServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,7 @@ import java.nio.file.Paths;
 
 /** Job 10: the file item opened from the course contents. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseFileDownloaderActivityTest {
-
-    private ReaderServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CourseFileDownloaderActivityTest extends SignedInServerTest {
 
     /** A server on the usual data with texts replaced (from, to, ...), in place of old for ApiClient. */
     static ReaderServer serveDataWith(ReaderServer old, String... fromTo) throws Exception {

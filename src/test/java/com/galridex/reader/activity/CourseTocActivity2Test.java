@@ -13,13 +13,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.network.ApiClient;
 import com.galridex.reader.utility.CourseDecryptManager;
-import com.galridex.stubs.ReaderServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +28,7 @@ import java.util.HashMap;
 
 /** Job 11: the course contents list. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseTocActivity2Test {
-
-    private ReaderServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CourseTocActivity2Test extends SignedInServerTest {
 
     static ActivityController<CourseTocActivity2> toc(String openItem) {
         Intent intent = new Intent().putExtra("COURSE_ID", "c1").putExtra("OPEN_ITEM", openItem);

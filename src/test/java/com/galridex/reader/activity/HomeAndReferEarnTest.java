@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.fragments.OffersFragment;
 import com.galridex.reader.utility.SessionUtility;
-import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 3 (home screen) and job 21 (refer and earn, hosted by home). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAndReferEarnTest {
-
-    private ReaderServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HomeAndReferEarnTest extends SignedInServerTest {
 
     private static HomeScreenActivity home(Intent intent) {
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup().get();

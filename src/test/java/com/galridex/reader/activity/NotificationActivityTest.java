@@ -16,10 +16,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
 import com.galridex.reader.Rows;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.adapters.NotificationAdapter;
-import com.galridex.stubs.ReaderServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,12 @@ import java.util.Locale;
 
 /** Job 14: notifications in pages of 12, and where a tap on each category leads. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationActivityTest {
+public class NotificationActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
+    public void setUp() {
         NotificationAdapter.isLoading = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static NotificationActivity open() {

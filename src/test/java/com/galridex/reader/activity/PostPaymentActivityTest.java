@@ -10,36 +10,20 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
-import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.fragments.ShoppingCartFragment;
 import com.galridex.reader.utility.SessionUtility;
-import com.galridex.stubs.ReaderServer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostPaymentActivityTest {
-
-    private ReaderServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PostPaymentActivityTest extends SignedInServerTest {
 
     private PostPaymentActivity open() {
         Intent intent = new Intent(ApplicationLevel.getInstance(), PostPaymentActivity.class)

@@ -14,13 +14,12 @@ import androidx.fragment.app.Fragment;
 
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.fragments.ProfileFragment;
 import com.galridex.reader.fragments.ProfileZoomFragment;
 import com.galridex.reader.utility.SessionUtility;
-import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 4 (profile) and job 5 (profile zoom and its two-step Back). */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
+public class ProfileActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
+    public void setUp() {
         ProfileActivity.flag = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static ProfileActivity open(boolean zoom) {

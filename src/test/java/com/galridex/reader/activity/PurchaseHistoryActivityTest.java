@@ -16,10 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.adapters.PurchaseHistoryAdapter;
-import com.galridex.stubs.ReaderServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseHistoryActivityTest {
+public class PurchaseHistoryActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
+    public void setUp() {
         PurchaseHistoryAdapter.isLoading = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private PurchaseHistoryActivity open() {

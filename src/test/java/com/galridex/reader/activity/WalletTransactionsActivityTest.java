@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
 import com.galridex.reader.Rows;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.adapters.WalletTransactionAdapter;
 import com.galridex.reader.utility.Spc;
 import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +37,12 @@ import java.util.Locale;
 
 /** Job 19: the wallet's normal and expiring lists, and paging. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTransactionsActivityTest {
+public class WalletTransactionsActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
+    public void setUp() {
         WalletTransactionAdapter.isLoading = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView open(Intent intent) {

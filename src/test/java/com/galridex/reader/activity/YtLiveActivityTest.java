@@ -17,12 +17,11 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.network.ApiClient;
-import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +37,13 @@ import java.util.concurrent.Callable;
 
 /** Job 12: the YouTube live class and its chat. */
 @RunWith(RobolectricTestRunner.class)
-public class YtLiveActivityTest {
+public class YtLiveActivityTest extends SignedInServerTest {
 
-    private ReaderServer server;
     private ActivityController<YtLiveActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
 
     @After
     public void tearDown() {
         controller.get().stopTimerTask();
-        server.stop();
     }
 
     private YtLiveActivity open() {

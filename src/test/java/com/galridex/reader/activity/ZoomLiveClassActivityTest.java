@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
-import com.galridex.stubs.ReaderServer;
+import com.galridex.reader.SignedInServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,9 @@ import us.zoom.sdk.ZoomSDK;
 
 /** Job 13: the Zoom live class. */
 @RunWith(RobolectricTestRunner.class)
-public class ZoomLiveClassActivityTest {
+public class ZoomLiveClassActivityTest extends SignedInServerTest {
 
     private static final String NATIVE_START = "\"startsInSeconds\": 7200";
-    private ReaderServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        AppTestSupport.login("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private static ZoomLiveClassActivity open(int position) {
         Intent intent = CourseTocActivity2Test.tap(CourseTocActivity2Test.toc(null).get(), position);
         ZoomLiveClassActivity activity = Robolectric.buildActivity(ZoomLiveClassActivity.class, intent).setup().get();
