@@ -1,9 +1,10 @@
 /*
  * Stand-in for the reader's backend server (the "readerapi" every ApiClient path goes to). It runs
  * on 127.0.0.1, answers from the data file stubs/server-data.json, keeps what the app changes
- * (library adds, progress, completion, viewed items, chat) in memory, checks the auth token, pages
- * by limit/skip and computes the time-based answers from the clock. Times in the data file are
- * relative to the moment the server starts (daysAgo, expiresInDays, startsInSeconds).
+ * (library adds, progress, completion, viewed items, chat, bookmark deletions, chat reports,
+ * password changes) in memory, checks the auth token, pages by limit/skip and computes the
+ * time-based answers from the clock. Times in the data file are relative to the moment the server
+ * starts (daysAgo, expiresInDays, startsInSeconds).
  */
 package com.galridex.stubs;
 
@@ -89,6 +90,16 @@ public class ReaderServer {
         return user == null ? null : arr(user, "library");
     }
 
+    /** The last password-change code "sent" to a user (printed, never returned to the app). */
+    public synchronized String otp(String userId) {
+        return find(data.optJSONArray("users"), "_id", userId).optString("otp");
+    }
+
+    /** The reports kept on a chat's messages (no path returns them to the app). */
+    public synchronized JSONArray reports(String itemId) {
+        return arr(data.optJSONObject("chats").optJSONObject(itemId), "reports");
+    }
+
     public static void main(String[] args) {
         ReaderServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println(server.url());
@@ -165,7 +176,28 @@ public class ReaderServer {
             for (String key : PUBLIC_USER_KEYS) out.put(key, found.opt(key));
             return out;
         }
+        if (path.equals("users/password/otp/send")) {
+            // No SMS or mail here: the code is printed and kept for otp(userId). Three codes per change.
+            if (user.optInt("otpCount") >= 3) throw new Fail(403, "No more codes can be sent");
+            user.put("otp", String.valueOf(1000 + (int) (Math.random() * 9000))).put("otpCount", user.optInt("otpCount") + 1);
+            System.out.println("OTP for " + user.getString("email") + ": " + user.getString("otp"));
+            return new JSONObject().put("message", "A code was sent");
+        }
+        if (path.equals("users/password/change")) {
+            if (!q.getOrDefault("otp", "").equals(user.optString("otp", null))) throw new Fail(400, "Wrong code");
+            user.put("password", q.get("password")).put("otpCount", 0).remove("otp");
+            return new JSONObject().put("message", "Password changed");
+        }
         if (is(path, "bs/users/add(Video|Book|Assessment|Course|Package)")) return addToLibrary(user, q);
+        if (path.equals("bs/product/get")) {
+            JSONObject products = data.getJSONObject("products");
+            JSONArray ids = products.names();
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject p = products.getJSONObject(ids.getString(i));
+                if (p.optString("webUrl").equals(q.get("webUrl"))) return new JSONObject(p.toString()).put("_id", ids.getString(i));
+            }
+            throw new Fail(404, "No such product");
+        }
         if (path.equals("users/transactions/get")) return list(transactions(user), q);
         if (path.equals("users/wallet/transactions/get")) return list(wallet(user, "true".equals(q.get("expiring"))), q);
         if (path.equals("notifications/get")) {
@@ -186,12 +218,36 @@ public class ReaderServer {
             for (int i = 0; i < items.length(); i++) out.add(item(user, items.getJSONObject(i)));
             return list(out, q);
         }
+        if (is(path, "courses/([^/]+)/bookmarks/get")) {
+            List<JSONObject> out = new ArrayList<>();
+            JSONArray all = arr(user, "bookmarks");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject b = all.getJSONObject(i);
+                if (b.getString("courseId").equals(g[1])) out.add(dated(b).put("itemTitle", item(g[1], b.getString("itemId")).getString("title")));
+            }
+            return list(newestFirst(out), q);
+        }
+        if (is(path, "courses/([^/]+)/bookmarks/([^/]+)/delete")) {
+            JSONArray all = arr(user, "bookmarks");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("_id").equals(g[2])) {
+                    all.remove(i);
+                    return new JSONObject().put("status", "success");
+                }
+            }
+            throw new Fail(404, "No such bookmark");
+        }
         if (is(path, "courses/([^/]+)/(startdiscussion|replydiscussion)/([^/]+)/get")) {
             item(g[1], g[3]);
             mark(user, "viewed", g[3]);
             return new JSONObject().put("viewed", true);
         }
         if (is(path, "v1/courses/([^/]+)/articles/([^/]+)/get")) return article(item(g[1], g[2]));
+        if (is(path, "courses/([^/]+)/files/([^/]+)/download")) {
+            JSONObject it = item(g[1], g[2]);
+            if (!it.getString("type").equals("file")) throw new Fail(404, "Not a file item");
+            return it.optString("fileContent");
+        }
         if (is(path, "activities/organization/([^/]+)")) {
             List<JSONObject> out = new ArrayList<>();
             JSONArray all = arr(data, "discussions");
@@ -233,6 +289,11 @@ public class ReaderServer {
                     .put("time", System.currentTimeMillis()));
             return new JSONObject().put("status", "success");
         }
+        if (is(path, "chat/([^/]+)/messages/report")) {
+            arr(chat(g[1]), "reports").put(new JSONObject().put("message", q.getOrDefault("message", ""))
+                    .put("report", q.getOrDefault("report", "")).put("userId", user.getString("_id")));
+            return new JSONObject().put("status", "success");
+        }
         throw new Fail(404, "No such path: " + path);
     }
 
@@ -252,6 +313,10 @@ public class ReaderServer {
         String id = q.get(type + "Id");
         JSONObject product = id == null ? null : data.getJSONObject("products").optJSONObject(id);
         if (product == null || !product.getString("type").equals(type)) throw new Fail(404, "No such " + type);
+        boolean bought = product.getDouble("price") == 0;
+        JSONArray transactions = arr(user, "transactions");
+        for (int i = 0; i < transactions.length(); i++) bought |= contains(transactions.getJSONObject(i).getJSONArray("items"), id);
+        if (!bought) throw new Fail(403, "This " + type + " is not bought");
         JSONObject entry = new JSONObject().put("type", type).put("id", id);
         for (String key : new String[]{"country", "pid", "vid", "affiliateCode"}) {
             if (q.containsKey(key)) entry.put(key, q.get(key));
@@ -307,6 +372,7 @@ public class ReaderServer {
         o.remove("startsInSeconds");
         o.remove("durationSeconds");
         o.remove("description");
+        o.remove("fileContent");
         String id = it.getString("_id");
         o.put("completed", contains(arr(user, "completed"), id)).put("viewed", contains(arr(user, "viewed"), id));
         for (String key : new String[]{"postInstruction", "postId", "commentId"}) o.put(key, it.optString(key));

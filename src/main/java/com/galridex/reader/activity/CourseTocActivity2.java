@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -15,13 +16,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.network.ApiClient;
 import com.galridex.reader.network.ServiceResponse;
+import com.galridex.reader.utility.GalridexNotificationManager;
 import com.galridex.reader.utility.Utility;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,16 +93,24 @@ public class CourseTocActivity2 extends AppCompatActivity {
             getSupportActionBar().setTitle(getIntent().getStringExtra("TITLE"));
         }
         mCourseId = getIntent().getStringExtra("COURSE_ID");
-        mOpenItemId = getIntent().getStringExtra("OPEN_ITEM");
+        // A rebuilt screen does not open again what its first creation opened.
+        mOpenItemId = savedInstanceState == null ? getIntent().getStringExtra("OPEN_ITEM") : null;
 
         ListView listView = findViewById(R.id.course_items_list);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> openItem(position));
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (!mItems.get(position).optBoolean("downloadable")) {
+                return false;
+            }
+            new DownloadTask(mItems.get(position)).execute();
+            return true;
+        });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mOpenItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"));
 
-        if (getIntent().getBooleanExtra("OPEN_DISCUSSION", false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra("OPEN_DISCUSSION", false)) {
             openDiscussions(null, "");
         }
         sRefreshItemFlag = false;
@@ -116,9 +133,19 @@ public class CourseTocActivity2 extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.course_toc_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.pdf_bookmarks) {
+            startActivity(new Intent(this, PdfBookmarksActivity.class).putExtra("COURSE_ID", mCourseId));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -266,6 +293,67 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 default:
                     Toast.makeText(CourseTocActivity2.this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     break;
+            }
+        }
+    }
+
+    /**
+     * Downloads a file item into the app's files, shown in a notification whose intent opens the item.
+     */
+    private class DownloadTask extends AsyncTask<Void, Integer, String> {
+        private final String itemId;
+        private final String title;
+        private final int notificationId;
+        private final Intent openItem;
+        private final GalridexNotificationManager notifications = GalridexNotificationManager.getInstance(getApplicationContext());
+
+        DownloadTask(JSONObject item) {
+            itemId = item.optString("_id");
+            title = item.optString("title");
+            notificationId = itemId.hashCode();
+            openItem = new Intent(CourseTocActivity2.this, CourseTocActivity2.class).putExtra("COURSE_ID", mCourseId)
+                    .putExtra("TITLE", getIntent().getStringExtra("TITLE")).putExtra("OPEN_ITEM", itemId);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            notifications.buildNotification(openItem, title, getString(R.string.download_title), notificationId);
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            ApplicationLevel app = ApplicationLevel.getInstance();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("galridex.api.url", "https://learn.example/readerapi/")
+                        + "/courses/" + mCourseId + "/files/" + itemId + "/download?authToken=" + app.getSessionId() + "&userId="
+                        + app.getUserId_2() + "&orgId=" + app.getOrgId() + "&mobile=mobile").openConnection();
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(new File(getFilesDir(), itemId))) {
+                    byte[] buffer = new byte[4096];
+                    int done = 0;
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        publishProgress(done += n, connection.getContentLength());
+                    }
+                }
+                return "true";
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "false";
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            notifications.updateNotificationProgress(getString(R.string.download_title), title, values[1], values[0], notificationId);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result.equals("true")) {
+                notifications.updateNotificationOnSuccess(title, notificationId, openItem);
+            } else {
+                notifications.updateNotificationOnError(title, notificationId);
             }
         }
     }

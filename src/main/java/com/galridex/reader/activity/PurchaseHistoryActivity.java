@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.adapters.PurchaseHistoryAdapter;
+import com.galridex.reader.adapters.PurchaseTransactionAdapter;
 import com.galridex.reader.entities.PurchaseHistoryEntity;
 import com.galridex.reader.entities.PurchaseItemEntity;
 import com.galridex.reader.network.ApiClient;
@@ -123,6 +125,10 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
 
     @Override
     public void onItemClick(PurchaseHistoryEntity mPurchaseHistoryEntity) {
+        RecyclerView mItemsView = new RecyclerView(this);
+        mItemsView.setLayoutManager(new LinearLayoutManager(this));
+        mItemsView.setAdapter(new PurchaseTransactionAdapter(this, mPurchaseHistoryEntity.getPurchasedItemsList()));
+        new AlertDialog.Builder(this).setView(mItemsView).show();
     }
 
     public class LoadPurchaseHistoryTask extends AsyncTask<Void, Void, String> {

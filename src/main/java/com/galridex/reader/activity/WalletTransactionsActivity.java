@@ -1,7 +1,9 @@
 package com.galridex.reader.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -42,6 +44,7 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
     private LoadTransactionsTask mLoadTransactionsTask;
     private ProgressBar mProgressBar;
     private boolean mIsExpiring;
+    private String mCreditLabel;
     private int skip = 0;
     private boolean mLoadMoreFlag = false;
 
@@ -56,14 +59,14 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
             getSupportActionBar().setTitle(ApplicationLevel.getInstance().getSpString(R.string.wallet, "wallet"));
         }
         mIsExpiring = getIntent().getBooleanExtra(Spc.IS_EXPIRING, false);
-        String creditLabel = getIntent().getStringExtra(Spc.ORG_CREDIT_LABEL);
-        if (creditLabel == null) {
-            creditLabel = SessionUtility.getInstance(this).getOrgCreditsAlias();
+        mCreditLabel = getIntent().getStringExtra(Spc.ORG_CREDIT_LABEL);
+        if (mCreditLabel == null) {
+            mCreditLabel = SessionUtility.getInstance(this).getOrgCreditsAlias();
         }
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new WalletTransactionAdapter(this, this, mTransactionList, mIsExpiring, creditLabel);
+        mAdapter = new WalletTransactionAdapter(this, this, mTransactionList, mIsExpiring, mCreditLabel);
         recyclerView.setAdapter(mAdapter);
         loadMoreData(false);
     }
@@ -91,9 +94,23 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The normal list offers the expiring credits, shown by this screen with IS_EXPIRING.
+        if (!mIsExpiring) {
+            getMenuInflater().inflate(R.menu.wallet_menu, menu);
+        }
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.expiring_credits) {
+            startActivity(new Intent(this, WalletTransactionsActivity.class)
+                    .putExtra(Spc.IS_EXPIRING, true).putExtra(Spc.ORG_CREDIT_LABEL, mCreditLabel));
             return true;
         }
         return super.onOptionsItemSelected(item);

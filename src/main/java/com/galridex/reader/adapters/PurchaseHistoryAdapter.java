@@ -115,6 +115,7 @@ public class PurchaseHistoryAdapter  extends RecyclerView.Adapter<RecyclerView.V
             transactionId.setText(bookmarkEntity.getTransactionId());
             amount.setText(bookmarkEntity.getAmount());
             date.setText(bookmarkEntity.getDate());
+            cardView.setOnClickListener(view -> listener.onItemClick(bookmarkEntity));
         }
     }
 }

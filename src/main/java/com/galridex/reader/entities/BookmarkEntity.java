@@ -5,11 +5,29 @@ package com.galridex.reader.entities;
  */
 public class BookmarkEntity {
 
+    private String id;
+    private String itemId;
     private String itemTitle;
     private String notes;
     private int pageNumber;
     private String createdDate;
     private String thumbnailUrl;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
 
     public String getItemTitle() {
         return itemTitle;

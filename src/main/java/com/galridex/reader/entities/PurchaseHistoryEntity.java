@@ -69,6 +69,10 @@ public class PurchaseHistoryEntity {
         this.items = items;
     }
 
+    public ArrayList<PurchaseItemEntity> getPurchasedItemsList() {
+        return purchasedItemsList;
+    }
+
     public void setPurchasedItemsList(ArrayList<PurchaseItemEntity> purchasedItemsList) {
         this.purchasedItemsList = purchasedItemsList;
     }

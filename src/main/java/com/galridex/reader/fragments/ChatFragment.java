@@ -1,5 +1,6 @@
 package com.galridex.reader.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,9 +29,10 @@ import org.json.JSONObject;
 
 /**
  * The live class chat: lists the item's messages, posts new ones, and tells its listener whether
- * this user is blocked and whether chat is enabled, as the server says.
+ * this user is blocked and whether chat is enabled, as the server says. A long-pressed message can
+ * be reported through ReportAbuseBottomSheet.
  */
-public class ChatFragment extends Fragment {
+public class ChatFragment extends Fragment implements ReportAbuseBottomSheet.ReportErrorListener {
 
     public interface ChatListener {
         void updateBlockedUserView(boolean isBlocked);
@@ -42,9 +44,19 @@ public class ChatFragment extends Fragment {
     private ArrayAdapter<String> mAdapter;
     private String mItemId = "";
     private String mName = "";
+    private ReportAbuseBottomSheet mReportSheet;
 
     public void setChatListener(ChatListener chatListener) {
         mChatListener = chatListener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A restored fragment gets no setChatListener call: take the listener from the activity.
+        if (mChatListener == null && context instanceof ChatListener) {
+            mChatListener = (ChatListener) context;
+        }
     }
 
     @Override
@@ -56,12 +68,66 @@ public class ChatFragment extends Fragment {
         }
         mAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) view.findViewById(R.id.chat_list)).setAdapter(mAdapter);
+        ((ListView) view.findViewById(R.id.chat_list)).setOnItemLongClickListener((parent, row, position, id) -> {
+            ReportAbuseBottomSheet sheet = new ReportAbuseBottomSheet();
+            Bundle args = new Bundle();
+            args.putString("MESSAGE", mAdapter.getItem(position));
+            sheet.setArguments(args);
+            sheet.show(getChildFragmentManager(), "report");
+            return true;
+        });
         new LoadMessagesTask().execute();
         return view;
     }
 
     public void insertNewMessage(String message) {
         new SendMessageTask(message).execute();
+    }
+
+    /** Also for a report sheet the fragment manager restores. */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        mReportSheet = (ReportAbuseBottomSheet) childFragment;
+        mReportSheet.setListener(this);
+    }
+
+    @Override
+    public void reportError(String str) {
+        new ReportMessageTask().execute(mReportSheet.getArguments().getString("MESSAGE"), str);
+    }
+
+    private class ReportMessageTask extends AsyncTask<String, Void, Integer> {
+
+        @Override
+        protected Integer doInBackground(String... texts) {
+            Map<String, String> params = new HashMap<>();
+            params.put("message", texts[0]);
+            params.put("report", texts[1]);
+            try {
+                return ApiClient.doPostRequest("chat/" + mItemId + "/messages/report", params).getStatusCode();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return Utility.NULL_STATUS_CODE;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer statusCode) {
+            if (!isAdded()) {
+                return;
+            }
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                mReportSheet.dismiss();
+                Toast.makeText(getContext(), getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getContext(), getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                // enableButton needs the sheet still open.
+                if (mReportSheet.isAdded()) {
+                    mReportSheet.enableButton();
+                }
+            }
+        }
     }
 
     private class LoadMessagesTask extends AsyncTask<Void, Void, String> {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -17,6 +21,7 @@ import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.network.ApiClient;
 import com.galridex.reader.utility.CourseDecryptManager;
+import com.galridex.reader.utility.GalridexNotificationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 /** Job 11: the course contents list. */
@@ -120,6 +127,39 @@ public class CourseTocActivity2Test extends SignedInServerTest {
         AppTestSupport.idle();
         assertFalse(CourseTocActivity2.sRefreshItemFlag);
         assertTrue(tap(toc, 3).getBooleanExtra("IS_COMPLETED", false));
+
+        controller.recreate();
+        AppTestSupport.idle();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** Job 24: a long press on a downloadable file downloads it, shown in a notification that opens the item. */
+    @Test
+    public void longPressDownloadsAFileWithANotificationThatOpensTheItem() throws Exception {
+        CourseTocActivity2 toc = toc(null).get();
+        ListView list = toc.findViewById(R.id.course_items_list);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        AppTestSupport.idle();
+        assertEquals("Chapter 1: linear equations, worked examples.",
+                new String(Files.readAllBytes(new File(toc.getFilesDir(), "i3").toPath()), "UTF-8"));
+        Notification done = shadowOf(toc.getSystemService(NotificationManager.class)).getNotification("i3".hashCode());
+        assertEquals("galridex_notification" + "i3".hashCode(), done.getChannelId());
+        assertEquals("Download complete", text(toc, done));
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(CourseTocActivity2.class.getName(), open.getComponent().getClassName());
+        assertEquals("c1", open.getStringExtra("COURSE_ID"));
+        assertEquals("i3", open.getStringExtra("OPEN_ITEM"));
+
+        server.stop();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        AppTestSupport.idle();
+        assertEquals("Download Failed", text(toc, shadowOf(toc.getSystemService(NotificationManager.class)).getNotification("i3".hashCode())));
+        GalridexNotificationManager.getInstance(toc).close();
+    }
+
+    private static String text(CourseTocActivity2 toc, Notification notification) {
+        return ((TextView) notification.contentView.apply(toc, new FrameLayout(toc)).findViewById(R.id.text)).getText().toString();
     }
 
     @Test

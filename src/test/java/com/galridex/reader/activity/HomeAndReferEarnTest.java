@@ -9,12 +9,22 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
 import com.galridex.reader.SignedInServerTest;
+import com.galridex.reader.fragments.BlogContainerFragment;
 import com.galridex.reader.fragments.OffersFragment;
+import com.galridex.reader.fragments.StoreCourseHomeFragment;
+import com.galridex.reader.fragments.StoreCoursesFragment;
+import com.galridex.reader.fragments.StoreFragment;
+import com.galridex.reader.fragments.StoreVideosFragment;
 import com.galridex.reader.utility.SessionUtility;
+import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 (home screen) and job 21 (refer and earn, hosted by home). */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3 (home screen), job 16 (store tabs on home) and job 21 (refer and earn, hosted by home). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndReferEarnTest extends SignedInServerTest {
 
@@ -58,6 +71,48 @@ public class HomeAndReferEarnTest extends SignedInServerTest {
         assertEquals(NotificationActivity.class.getName(), opened(activity, R.id.home_notifications_button));
         referAndEarn(activity);
         assertEquals("Refer & Earn", activity.getTitle().toString());
+    }
+
+    private static FragmentPagerAdapter storeTabs(HomeScreenActivity activity) {
+        return (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
+    }
+
+    private static List<String> titles(FragmentPagerAdapter tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i).toString());
+        return titles;
+    }
+
+    private static String itemType(FragmentPagerAdapter tabs, int position) {
+        return tabs.getItem(position).getArguments().getString("ITEM_TYPE");
+    }
+
+    /** Job 16: the store tabs follow the organisation's settings, its two flags and its theme. */
+    @Test
+    public void homeShowsTheStoreTabsOfTheOrganisationEachWithItsFragment() throws Exception {
+        HomeScreenActivity activity = home(null);
+        FragmentPagerAdapter tabs = storeTabs(activity);
+        assertEquals(List.of("Courses", "Blogs", "eBooks", "Assessments", "Videos", "Packages"), titles(tabs));
+        assertEquals("Blogs", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString());
+        assertTrue(tabs.getItem(0) instanceof StoreCourseHomeFragment);
+        assertEquals("courses", itemType(tabs, 0));
+        assertTrue(tabs.getItem(1) instanceof BlogContainerFragment);
+        assertEquals("eBooks", itemType(tabs, 2));
+        assertEquals("assessments", itemType(tabs, 3));
+        assertTrue(tabs.getItem(4) instanceof StoreVideosFragment);
+        assertTrue(tabs.getItem(5) instanceof StoreFragment);
+        assertEquals("packages", itemType(tabs, 5));
+
+        // Blogs need courses; with clFlag, Packages need a package category whatever storePackages says.
+        SessionUtility session = SessionUtility.getInstance(activity);
+        session.saveOrganizationInPrefs(session.getOrgResponseJson().put("storeCourses", false).put("storeVideos", false)
+                .put("clFlag", true).toString());
+        assertEquals(List.of("eBooks", "Assessments"), titles(storeTabs(home(null))));
+        session.saveOrganizationInPrefs(session.getOrgResponseJson().put("storeCourses", true).put("storeTheme", "grid")
+                .put("upscPackagesCategories", new JSONArray()).toString());
+        tabs = storeTabs(home(null));
+        assertEquals(List.of("Courses", "Blogs", "eBooks", "Assessments", "Packages"), titles(tabs));
+        assertTrue(tabs.getItem(0) instanceof StoreCoursesFragment);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.AppTestSupport;
+import com.galridex.reader.Rows;
 import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.adapters.PurchaseHistoryAdapter;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,32 @@ public class PurchaseHistoryActivityTest extends SignedInServerTest {
         assertEquals("₹ 599", text(list, 0, R.id.amount_view));
         assertEquals("TX101", text(list, 0, R.id.transaction_id_view));
         assertEquals("OD114", text(list, 13, R.id.order_id_view));
+    }
+
+    /** Taps a purchase card and returns the list of its items that the dialog shows. */
+    private static RecyclerView items(PurchaseHistoryActivity activity, int position) {
+        showAll(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppTestSupport.idle();
+        return (RecyclerView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+    }
+
+    @Test
+    public void aCardTapShowsThePurchasesItemsWithTypeCoverTitlePriceAndADiscountOnlyWhenThereIsOne() {
+        PurchaseHistoryActivity activity = open();
+        RecyclerView items = items(activity, 0);
+        View course = Rows.row(items, 0);
+        assertEquals("Algebra Basics", Rows.text(course, R.id.title_view));
+        assertEquals("Algebra Basics", Rows.text(course, R.id.thumbnail_title));
+        assertEquals("course", Rows.text(course, R.id.type_view));
+        assertEquals("MRP : 599", Rows.text(course, R.id.mrp_view));
+        assertEquals("Discount : 100.00", Rows.text(course, R.id.discount_view));
+        assertEquals("₹ 499", Rows.text(course, R.id.price_view));
+        assertEquals("Ebook", Rows.text(Rows.row(items, 1), R.id.type_view));
+
+        View video = Rows.row(items(activity, 1), 0);
+        assertEquals("Cell Biology Lectures", Rows.text(video, R.id.title_view));
+        assertEquals("", Rows.text(video, R.id.mrp_view) + Rows.text(video, R.id.discount_view));
+        assertEquals("₹ 99", Rows.text(video, R.id.price_view));
     }
 
     @Test

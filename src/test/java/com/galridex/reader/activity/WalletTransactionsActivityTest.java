@@ -17,7 +17,6 @@ import com.galridex.reader.AppTestSupport;
 import com.galridex.reader.Rows;
 import com.galridex.reader.SignedInServerTest;
 import com.galridex.reader.adapters.WalletTransactionAdapter;
-import com.galridex.reader.utility.Spc;
 import com.galridex.stubs.ReaderServer;
 
 import org.json.JSONArray;
@@ -78,17 +77,16 @@ public class WalletTransactionsActivityTest extends SignedInServerTest {
     }
 
     @Test
-    public void expiringListShowsOnlyUnexpiredCreditsWithTheCreditLabel() {
-        RecyclerView list = open(new Intent().putExtra(Spc.IS_EXPIRING, true).putExtra(Spc.ORG_CREDIT_LABEL, "coins"));
+    public void expiringListOpensFromTheMenuWithOnlyUnexpiredCreditsAndTheOrgCreditLabel() {
+        WalletTransactionsActivity wallet = Robolectric.buildActivity(WalletTransactionsActivity.class).setup().get();
+        shadowOf(wallet).clickMenuItem(R.id.expiring_credits);
+        RecyclerView list = open(shadowOf(wallet).getNextStartedActivity());
         assertEquals(2, list.getAdapter().getItemCount());
         View credit = row(list, 0);
-        assertEquals("80 coins", text(credit, R.id.transaction_amount));
+        assertEquals("80 credits", text(credit, R.id.transaction_amount));
         assertEquals(View.GONE, credit.findViewById(R.id.closing_balance).getVisibility());
         assertEquals(View.GONE, credit.findViewById(R.id.transaction_type_icon).getVisibility());
         assertEquals("Expires on: " + daysFromNow(60), text(row(list, 1), R.id.expiry_date));
-
-        list = open(new Intent().putExtra(Spc.IS_EXPIRING, true));
-        assertEquals("100 credits", text(row(list, 1), R.id.transaction_amount));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -35,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 12: the YouTube live class and its chat. */
+/** Job 12: the YouTube live class and its chat; job 22: reporting a chat message. */
 @RunWith(RobolectricTestRunner.class)
 public class YtLiveActivityTest extends SignedInServerTest {
 
@@ -48,6 +52,14 @@ public class YtLiveActivityTest extends SignedInServerTest {
 
     private YtLiveActivity open() {
         controller = Robolectric.buildActivity(YtLiveActivity.class, CourseTocActivity2Test.tap(CourseTocActivity2Test.toc(null).get(), 3)).setup();
+        AppTestSupport.idle();
+        return controller.get();
+    }
+
+    /** Rebuilds the screen, as a configuration change it does not handle itself does. */
+    private YtLiveActivity recreate() {
+        controller.get().stopTimerTask();
+        controller.recreate();
         AppTestSupport.idle();
         return controller.get();
     }
@@ -123,14 +135,16 @@ public class YtLiveActivityTest extends SignedInServerTest {
     @Test
     public void aBlockedUserCannotTypeAndChatDisabledByTheServerHidesIt() throws Exception {
         AppTestSupport.login("bob@example.com", "secret2");
-        EditText input = open().findViewById(R.id.input_message);
+        open();
+        EditText input = recreate().findViewById(R.id.input_message);
         assertFalse(input.isEnabled());
         assertEquals(input.getContext().getString(R.string.chat_blocked_user_msg), input.getHint().toString());
         controller.get().stopTimerTask();
 
         server = CourseFileDownloaderActivityTest.serveDataWith(server, "\"chatEnabled\": true", "\"chatEnabled\": false");
         AppTestSupport.login("ann@example.com", "secret1");
-        assertEquals(View.GONE, open().findViewById(R.id.chat_container).getVisibility());
+        open();
+        assertEquals(View.GONE, recreate().findViewById(R.id.chat_container).getVisibility());
     }
 
     @Test
@@ -140,5 +154,33 @@ public class YtLiveActivityTest extends SignedInServerTest {
         controller.configurationChange(activity.getResources().getConfiguration());
         assertEquals(View.GONE, activity.findViewById(R.id.chat_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.title_container).getVisibility());
+    }
+
+    /** Submits "Spam" in the open report sheet; returns the sheet's view while it stays open. */
+    private static View report(YtLiveActivity activity) {
+        AppTestSupport.idle();
+        FragmentManager sheets = activity.getSupportFragmentManager().findFragmentById(R.id.chat_frame).getChildFragmentManager();
+        View sheet = sheets.findFragmentByTag("report").getView();
+        ((EditText) sheet.findViewById(R.id.report_abuse_edit_text)).setText("Spam");
+        sheet.findViewById(R.id.submit_error_button).performClick();
+        AppTestSupport.idle();
+        return sheets.findFragmentByTag("report") == null ? null : sheet;
+    }
+
+    @Test
+    public void aLongPressedMessageIsReportedAndAFailedReportKeepsTheSheetOpen() throws Exception {
+        YtLiveActivity activity = open();
+        chat(activity).getChildAt(0).performLongClick();
+        assertNull(report(activity));
+        assertEquals(activity.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
+        JSONObject kept = server.reports("i4").getJSONObject(0);
+        assertEquals("Bob: Hello everyone|Spam|u1", kept.getString("message") + "|" + kept.getString("report") + "|" + kept.getString("userId"));
+
+        chat(activity).getChildAt(1).performLongClick();
+        AppTestSupport.idle();
+        activity = recreate();
+        server.stop();
+        assertTrue(report(activity).findViewById(R.id.submit_error_button).isEnabled());
+        assertEquals(activity.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
     }
 }
