@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.learn.reader.R;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.network.ApiClient;
@@ -30,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -322,11 +320,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            ApplicationLevel app = ApplicationLevel.getInstance();
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("galridex.api.url", "https://learn.example/readerapi/")
-                        + "/courses/" + mCourseId + "/files/" + itemId + "/download?authToken=" + app.getSessionId() + "&userId="
-                        + app.getUserId_2() + "&orgId=" + app.getOrgId() + "&mobile=mobile").openConnection();
+                HttpURLConnection connection = (HttpURLConnection) ApiClient.url("courses/" + mCourseId + "/files/" + itemId + "/download", null)
+                        .openConnection();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(new File(getFilesDir(), itemId))) {
                     byte[] buffer = new byte[4096];
                     int done = 0;

@@ -34,22 +34,7 @@ public class ApiClient {
     }
 
     private static ServiceResponse send(String method, String path, Map<String, String> params) throws IOException {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> query = new LinkedHashMap<>();
-        query.put("authToken", app == null ? null : app.getSessionId());
-        query.put("userId", app == null ? null : app.getUserId_2());
-        query.put("orgId", app == null ? null : app.getOrgId());
-        query.put("mobile", "mobile");
-        if (method.equals("GET") && params != null) {
-            query.putAll(params);
-        }
-        String base = System.getProperty("galridex.api.url", "https://learn.example/readerapi/");
-        if (!base.endsWith("/")) {
-            base += "/";
-        }
-        String relative = path.startsWith("/") ? path.substring(1) : path;
-        URL url = new URL(base + relative + "?" + encode(query));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url(path, method.equals("GET") ? params : null).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
@@ -68,6 +53,25 @@ public class ApiClient {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The URL of path on the base URL setting, with the session's credentials and params. */
+    public static URL url(String path, Map<String, String> params) throws IOException {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        Map<String, String> query = new LinkedHashMap<>();
+        query.put("authToken", app == null ? null : app.getSessionId());
+        query.put("userId", app == null ? null : app.getUserId_2());
+        query.put("orgId", app == null ? null : app.getOrgId());
+        query.put("mobile", "mobile");
+        if (params != null) {
+            query.putAll(params);
+        }
+        String base = System.getProperty("galridex.api.url", "https://learn.example/readerapi/");
+        if (!base.endsWith("/")) {
+            base += "/";
+        }
+        String relative = path.startsWith("/") ? path.substring(1) : path;
+        return new URL(base + relative + "?" + encode(query));
     }
 
     private static String encode(Map<String, String> params) throws IOException {
