@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -310,7 +311,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
             title = item.optString("title");
             notificationId = itemId.hashCode();
             openItem = new Intent(CourseTocActivity2.this, CourseTocActivity2.class).putExtra("COURSE_ID", mCourseId)
-                    .putExtra("TITLE", getIntent().getStringExtra("TITLE")).putExtra("OPEN_ITEM", itemId);
+                    .putExtra("TITLE", getIntent().getStringExtra("TITLE")).putExtra("OPEN_ITEM", itemId)
+                    .setData(Uri.fromParts("item", itemId, null));
         }
 
         @Override

@@ -238,6 +238,8 @@ public class PdfBookmarksActivity extends AppCompatActivity implements PdfBookma
             super.onPostExecute(result);
             if (result.equals("true")) {
                 mBookmarkList.remove(mBookmark);
+                // The server's list shifts back by one, so the next page starts one earlier.
+                skip--;
                 mAdapter.notifyDataSetChanged();
             } else {
                 showResult(result);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Product screen: loads the product that COURSE_WEB_URL (or the last path segment of a deep link)
  * names and shows its title and price. A free product can be added to the library; a package
- * (IS_PACKAGE_COURSE) shows its tabs.
+ * (IS_PACKAGE_COURSE, or a product of type "package") shows its tabs.
  */
 public class StoreCourseDetailActivity extends AppCompatActivity {
 
@@ -84,6 +84,7 @@ public class StoreCourseDetailActivity extends AppCompatActivity {
                 mTitle = product.getString("title");
                 mPrice = product.getString("price");
                 mFree = product.getDouble("price") == 0;
+                mIsPackage = mIsPackage || "package".equals(product.optString("type"));
                 if (mIsPackage) {
                     mTabTitles.add(getString(R.string.coursedescription));
                     JSONArray kinds = product.getJSONArray("itemTypes");

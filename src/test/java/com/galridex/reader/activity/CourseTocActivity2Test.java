@@ -22,6 +22,7 @@ import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.network.ApiClient;
 import com.galridex.reader.utility.CourseDecryptManager;
 import com.galridex.reader.utility.GalridexNotificationManager;
+import com.galridex.stubs.ReaderServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 /** Job 11: the course contents list. */
@@ -136,6 +139,11 @@ public class CourseTocActivity2Test extends SignedInServerTest {
     /** Job 24: a long press on a downloadable file downloads it, shown in a notification that opens the item. */
     @Test
     public void longPressDownloadsAFileWithANotificationThatOpensTheItem() throws Exception {
+        server.stop();
+        String data = new String(Files.readAllBytes(Paths.get("stubs", "server-data.json")), StandardCharsets.UTF_8);
+        server = ReaderServer.start(0, data.replace("{\"_id\": \"i6\"",
+                "{\"_id\": \"i7\", \"title\": \"Chapter 2 notes\", \"type\": \"file\", \"downloadable\": true},\n{\"_id\": \"i6\""));
+        System.setProperty("galridex.api.url", server.url());
         CourseTocActivity2 toc = toc(null).get();
         ListView list = toc.findViewById(R.id.course_items_list);
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
@@ -150,6 +158,12 @@ public class CourseTocActivity2Test extends SignedInServerTest {
         assertEquals(CourseTocActivity2.class.getName(), open.getComponent().getClassName());
         assertEquals("c1", open.getStringExtra("COURSE_ID"));
         assertEquals("i3", open.getStringExtra("OPEN_ITEM"));
+        // A second download leaves the first one's notification opening its own item.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 5, 5);
+        AppTestSupport.idle();
+        assertEquals("i7", shadowOf(shadowOf(toc.getSystemService(NotificationManager.class)).getNotification("i7".hashCode())
+                .contentIntent).getSavedIntent().getStringExtra("OPEN_ITEM"));
+        assertFalse(shadowOf(done.contentIntent).isCanceled());
 
         server.stop();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);

@@ -107,9 +107,11 @@ public class PdfBookmarksAndTransactionsTest extends SignedInServerTest {
     }
 
     @Test
-    public void deleteAsksFirstThenDeletesTheBookmarkOnTheServer() throws Exception {
+    public void deleteAsksFirstThenDeletesTheBookmarkOnTheServerAndPagingGoesOn() throws Exception {
         PdfBookmarksActivity activity = start(fromToc());
-        row(Rows.scrollToEnd(activity), 0).findViewById(R.id.drop_down_icon).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(12, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.drop_down_icon).performClick();
         ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(activity.getString(R.string.delete), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(null, 0, 0);
@@ -117,9 +119,11 @@ public class PdfBookmarksAndTransactionsTest extends SignedInServerTest {
         assertEquals(activity.getString(R.string.delete_bookmark_alert), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
-        RecyclerView list = Rows.showAll(activity);
+        // One of the first page went: scrolling to the end still shows every remaining bookmark once.
+        list = Rows.scrollToEnd(activity);
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Worked example 1", text(row(list, 0), R.id.note));
+        assertEquals("Review questions", text(row(list, 11), R.id.note));
 
         assertEquals("Worked example 1", text(row(Rows.showAll(start(fromToc())), 0), R.id.note));
     }

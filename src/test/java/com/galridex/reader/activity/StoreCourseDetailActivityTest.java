@@ -143,6 +143,13 @@ public class StoreCourseDetailActivityTest extends SignedInServerTest {
     }
 
     @Test
+    public void aDeepLinkToAPackageShowsItsTabsAndAddsThePackage() throws Exception {
+        StoreCourseDetailActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://learn.example/courses/geometry")));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals("package", add(activity, "p2").getString("type"));
+    }
+
+    @Test
     public void aPricedUnboughtCourseIsRefusedAndOffersNoAddAndAnUnknownOneShowsTheError() throws Exception {
         StoreCourseDetailActivity activity = open(new Intent().putExtra("COURSE_WEB_URL", "study-skills"));
         // The course is no longer free when the add reaches the server.
