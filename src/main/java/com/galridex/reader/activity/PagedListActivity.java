@@ -179,6 +179,10 @@ public abstract class PagedListActivity<E> extends AppCompatActivity {
             if (mFooterProgressBar != null) {
                 mFooterProgressBar.setVisibility(View.GONE);
             }
+            // A further page that did not load moves skip back, so the next scroll asks for it again.
+            if (mLoadMoreFlag && !result.equals("true")) {
+                skip -= 12;
+            }
             mLoadMoreFlag = false;
             if (result.equals("true")) {
                 mList.addAll(mPage);

@@ -182,7 +182,7 @@ public class PostPaymentActivity extends AppCompatActivity {
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
         String currencyString = sessionUtility.getCurrencyCode();
         Bundle params = new Bundle();
-        params.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, intent.getIntExtra("CURRENCY_SYMBOL", 1));
+        params.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, intent.getIntExtra("ITEM_COUNT", 1));
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Product");
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, intent.getStringExtra("ITEM_IDS"));
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyString);

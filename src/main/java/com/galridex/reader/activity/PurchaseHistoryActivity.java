@@ -132,6 +132,8 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
     }
 
     public class LoadPurchaseHistoryTask extends AsyncTask<Void, Void, String> {
+        // The page's rows join the adapter's list on the main thread, once the whole page parsed.
+        private final ArrayList<PurchaseHistoryEntity> mPage = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -184,8 +186,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
 
                                 // Missing TXNID becomes "NA" and a missing ORDERID becomes empty.
                                 // A missing TXNAMOUNT, createdDate or items throws, and the whole
-                                // page returns "false", but rows already appended from this page
-                                // stay in the list.
+                                // page returns "false" with none of its rows added.
                                 mPurchaseHistoryEntity.setTransactionId(mCurrentObject.optString("TXNID", "NA"));
                                 mPurchaseHistoryEntity.setOrderId(mCurrentObject.optString("ORDERID", ""));
                                 mPurchaseHistoryEntity.setPaymentMode(mCurrentObject.optString("PAYMENTMODE", ""));
@@ -238,7 +239,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
                                     mPurchaseHistoryEntity.setPurchasedItemsList(mItemsList);
 
                                 }
-                                PURCHASE_HISTORY_LIST.add(mPurchaseHistoryEntity);
+                                mPage.add(mPurchaseHistoryEntity);
                             }
 
                         }
@@ -261,6 +262,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
             super.onPostExecute(result);
             mFooterProgressBar.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
+            // A further page that did not load moves skip back, so the next scroll asks for it again.
+            if (mLoadMoreFlag && !result.equals("true"))
+                skip = skip - 12;
             mLoadMoreFlag = false;
             //check results
             switch (result) {
@@ -268,6 +272,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
                     Toast.makeText(PurchaseHistoryActivity.this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
                     break;
                 case "true":
+                    PURCHASE_HISTORY_LIST.addAll(mPage);
                     mAdapter.notifyDataSetChanged();
                     if (mAdapter.getItemCount() == 0) {
                         mNoContentIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));

@@ -424,9 +424,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
     private void resetUiFlags() {
         mDummyChatButton.setVisibility(View.GONE);
-        // In portrait the player is 200 tall with an 85 square logo, and the title, chat, divider
-        // and input are shown. In landscape the player fills the window, the logo is 130, and all
-        // chat views are hidden.
+        // In portrait the player is 200 tall with an 85 square logo, the title is shown, and the
+        // chat, divider and input are shown while chat is enabled and live. In landscape the
+        // player fills the window, the logo is 130, and all chat views are hidden.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utility.pixelsToDip(this, 200));
@@ -436,9 +436,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             mLogo.getLayoutParams().height = height;
             mLogo.requestLayout();
             mtitleContainer.setVisibility(View.VISIBLE);
-            mChatContainer.setVisibility(View.VISIBLE);
-            findViewById(R.id.divider).setVisibility(View.VISIBLE);
-            mAddMessageContainer.setVisibility(View.VISIBLE);
+            showHidePortraitModeChatContainer();
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -218,6 +218,15 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen starts its own countdown from the saved time.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(KEY_TIME_TO_LIVE, timeToLive);
@@ -384,9 +393,9 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
 
             protected void onPostExecute(String message) {
                 super.onPostExecute(message);
-                // Skips UI updates once the activity is finishing, since the task may complete
-                // after the user has left.
-                if (isFinishing()) {
+                // Skips UI updates and further polls once the activity is finishing or destroyed
+                // (as by a rotation), since the task may complete after the user has left.
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 if (message.equals("Auth token do not match")) {

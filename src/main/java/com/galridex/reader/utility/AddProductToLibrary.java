@@ -164,12 +164,12 @@ public class AddProductToLibrary extends AsyncTask<Void, Void, String> {
             progressDialog = null;
         }
         // Any result other than "true" (non-200 or a failed request) shows the network-error toast
-        // instead of the success dialog.
-        if (response.equals("true")) {
+        // instead of the success dialog. Once the activity is gone, neither is shown.
+        if (response.equals("true") && contextRef.get() != null) {
             String message = "";
             switch (itemLabel) {
                 case "addVideo":
-                    message = contextRef.get().getString(R.string.adding_item_to_library_msg, "Book");
+                    message = contextRef.get().getString(R.string.adding_item_to_library_msg, "Video");
                     break;
                 case "addBook":
                     message = "";

@@ -161,7 +161,7 @@ public class Spc {
     public static final String IS_EXPIRING = "IS_EXPIRING";
     public static final String TIME_TO_LIVE = "TIME_TO_LIVE";
     public static final String PROMO_CODE_ID = "PROMO_CODE_ID";
-    public static final String ITEM_COUNT = "CURRENCY_SYMBOL";
+    public static final String ITEM_COUNT = "ITEM_COUNT";
     public static final String IS_OFFLINE = "IS_OFFLINE";
     public static final String ORG_CREDIT_LABEL = "ORG_CREDIT_LABEL";
     public static final String IS_COUPON_SUCCESS = "IS_COUPON_SUCCESS";

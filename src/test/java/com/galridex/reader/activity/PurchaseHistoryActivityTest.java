@@ -124,6 +124,15 @@ public class PurchaseHistoryActivityTest extends SignedInServerTest {
     public void noConnectionAndAFailedRequestEachShowTheirMessage() {
         ConnectivityManager manager = (ConnectivityManager) ApplicationLevel.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = manager.getActiveNetworkInfo();
+        PurchaseHistoryActivity paged = open();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        RecyclerView list = Rows.scrollToEnd(paged);
+        assertEquals(paged.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+        // Back online, the last row binds again and the page that did not load is asked for again.
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        list.getAdapter().notifyItemChanged(11);
+        assertEquals(14, Rows.scrollToEnd(paged).getAdapter().getItemCount());
+
         shadowOf(manager).setActiveNetworkInfo(null);
         PurchaseHistoryActivity activity = open();
         assertEquals(activity.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());

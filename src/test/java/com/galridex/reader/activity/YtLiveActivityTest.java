@@ -145,6 +145,12 @@ public class YtLiveActivityTest extends SignedInServerTest {
         AppTestSupport.login("ann@example.com", "secret1");
         open();
         assertEquals(View.GONE, recreate().findViewById(R.id.chat_container).getVisibility());
+        // Turning to landscape and back keeps the disabled chat hidden.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(controller.get().getResources().getConfiguration());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(controller.get().getResources().getConfiguration());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.chat_container).getVisibility());
     }
 
     @Test

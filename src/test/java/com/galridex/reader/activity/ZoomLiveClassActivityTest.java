@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -93,5 +94,29 @@ public class ZoomLiveClassActivityTest extends SignedInServerTest {
         assertEquals("pass444", joined.password);
         assertEquals("Ann", joined.displayName);
         assertEquals("i6", ZoomNativeActivity.mItemId);
+    }
+
+    @Test
+    public void aRotatedScreenStopsItsCountdownAndPolling() throws Exception {
+        server = CourseFileDownloaderActivityTest.serveDataWith(server, NATIVE_START, "\"startsInSeconds\": 60");
+        ActivityController<ZoomLiveClassActivity> controller = Robolectric.buildActivity(ZoomLiveClassActivity.class,
+                CourseTocActivity2Test.tap(CourseTocActivity2Test.toc(null).get(), 5)).setup();
+        AppTestSupport.idle();
+        ZoomLiveClassActivity counting = controller.get();
+        controller.recreate();
+        String shown = text(counting, R.id.timer_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(counting, R.id.timer_text));
+
+        // The new screen's countdown ends and it waits; rotated again, the waiting screen stops polling.
+        server = CourseFileDownloaderActivityTest.serveDataWith(server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppTestSupport.idle();
+        ZoomLiveClassActivity waiting = controller.get();
+        controller.recreate();
+        server = CourseFileDownloaderActivityTest.serveDataWith(server, NATIVE_START, "\"startsInSeconds\": -60");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppTestSupport.idle();
+        assertFalse(waiting.isFinishing());
     }
 }
