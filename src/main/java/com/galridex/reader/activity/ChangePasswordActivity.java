@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements OTPBott
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        mPasswordEditText = (EditText) findViewById(R.id.new_password_edittext);
+        mPasswordEditText = findViewById(R.id.new_password_edittext);
         findViewById(R.id.change_password_button).setOnClickListener(view -> {
             if (mPasswordEditText.getText().toString().isEmpty()) {
                 Toast.makeText(this, getString(R.string.new_password_empty), Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String tab = getIntent().getStringExtra("GO_TO_TAB");
         if (tab == null) {
@@ -36,7 +36,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         String subTab = getIntent().getStringExtra("GO_TO_SUB_TAB");
         ((TextView) findViewById(R.id.library_tab_title)).setText(subTab == null ? tab : tab + " › " + subTab);
         SessionUtility session = SessionUtility.getInstance(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new StoreHomeViewPagerAdapter(getSupportFragmentManager(), this, session.getBooleanFromOrgByTag("clFlag"),
                 session.getBooleanFromOrgByTag("hasBlogs"), session.getOrganizationInfoByString("storeTheme")));
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);

@@ -39,15 +39,15 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.login_title));
         }
-        mEmailEditText = (EditText) findViewById(R.id.login_email);
-        mPasswordEditText = (EditText) findViewById(R.id.login_password);
-        mErrorTextView = (TextView) findViewById(R.id.login_error);
-        mLoginButton = (Button) findViewById(R.id.login_button);
+        mEmailEditText = findViewById(R.id.login_email);
+        mPasswordEditText = findViewById(R.id.login_password);
+        mErrorTextView = findViewById(R.id.login_error);
+        mLoginButton = findViewById(R.id.login_button);
         mLoginButton.setOnClickListener(view -> {
             String email = mEmailEditText.getText().toString().trim();
             String password = mPasswordEditText.getText().toString();

@@ -59,17 +59,17 @@ public abstract class PagedListActivity<E> extends AppCompatActivity {
 
     /** Called from onCreate once the layout is set: shows the title and the adapter and loads the first page. */
     protected void showList(String title, RecyclerView.Adapter<?> adapter) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(title);
         }
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mFooterProgressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
-        mNoContentIcon = (ImageView) findViewById(R.id.empty_list_icon);
-        mNoContentMessage = (TextView) findViewById(R.id.no_purchase_message);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mFooterProgressBar = findViewById(R.id.footer_progress_bar);
+        mNoContentIcon = findViewById(R.id.empty_list_icon);
+        mNoContentMessage = findViewById(R.id.no_purchase_message);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = adapter;
         recyclerView.setAdapter(mAdapter);

@@ -49,7 +49,7 @@ public class PostPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_payment);
 
-        Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.green_button));
         setSupportActionBar(toolbar);
 
@@ -62,13 +62,13 @@ public class PostPaymentActivity extends AppCompatActivity {
         mApp = ApplicationLevel.getInstance();
 
         // initializing layout
-        TextView mPaymentReponseMsg = (TextView) findViewById(R.id.pos_payment_status);
-        TextView mOrderIdText = (TextView) findViewById(R.id.orderIdText);
-        TextView mPaymentRemark = (TextView) findViewById(R.id.payment_remark);
-        TextView mSubTotalText = (TextView) findViewById(R.id.subTotalText);
-        final Button mGotoLearnbutton = (Button) findViewById(R.id.go_to_library_btn);
-        TextView mSubTotalLabel = (TextView) findViewById(R.id.subTotalLabel);
-        TextView mOrderIdLabel = (TextView) findViewById(R.id.orderIdLabel);
+        TextView mPaymentReponseMsg = findViewById(R.id.pos_payment_status);
+        TextView mOrderIdText = findViewById(R.id.orderIdText);
+        TextView mPaymentRemark = findViewById(R.id.payment_remark);
+        TextView mSubTotalText = findViewById(R.id.subTotalText);
+        final Button mGotoLearnbutton = findViewById(R.id.go_to_library_btn);
+        TextView mSubTotalLabel = findViewById(R.id.subTotalLabel);
+        TextView mOrderIdLabel = findViewById(R.id.orderIdLabel);
         mSubTotalLabel.setText(mApp.getSpString(R.string.amount,"amount"));
         mOrderIdLabel.setText(mApp.getSpString(R.string.checkout_order_id,"checkout_order_id"));
         // Retrieving the values sent from calling activity

@@ -33,7 +33,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mApp = ApplicationLevel.getInstance();
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mApp = ApplicationLevel.getInstance();
         if (getSupportActionBar() != null) {
@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
         final boolean mIsZoom = mIntent.hasExtra("IS_ZOOM")
                 && mIntent.getBooleanExtra("IS_ZOOM", false);
 
-        mContentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        mContentFrame = findViewById(R.id.content_frame);
 
 
         //Opens Profile zoom fragment for editing.

@@ -60,12 +60,12 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mFooterProgressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
-        mNoContentIcon = (ImageView) findViewById(R.id.empty_list_icon);
-        mNoContentMessage = (TextView) findViewById(R.id.no_purchase_message);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mFooterProgressBar = findViewById(R.id.footer_progress_bar);
+        mNoContentIcon = findViewById(R.id.empty_list_icon);
+        mNoContentMessage = findViewById(R.id.no_purchase_message);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -130,7 +130,7 @@ public class StoreCourseDetailActivity extends AppCompatActivity {
                                 mItem, mIsPackage ? "addPackage" : "addCourse").execute());
                     }
                     if (mIsPackage) {
-                        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+                        ViewPager viewPager = findViewById(R.id.view_pager);
                         viewPager.setAdapter(new StorePackageDetailViewPagerAdapter(getSupportFragmentManager(), mTabTitles,
                                 StoreCourseDetailActivity.this, mWebUrl));
                         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);

@@ -243,21 +243,21 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         mAuthToken = intent.getStringExtra("CHAT_TOKEN");
         isLiveChat = intent.getBooleanExtra("IS_LIVE_CHAT", true);
         mItemTitle = intent.getStringExtra("ITEM_TITLE");
-        mPlayerContainer = (FrameLayout) findViewById(R.id.player_container);
-        debugTextView = (TextView) findViewById(R.id.debug_text_view);
-        mLogo = (ImageView) findViewById(R.id.brand_logo_text);
-        mWebView = (WebView) findViewById(R.id.secondary_webview);
-        mProgressContainer = (LinearLayout) findViewById(R.id.progress_container);
-        mBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mPlayerContainer = findViewById(R.id.player_container);
+        debugTextView = findViewById(R.id.debug_text_view);
+        mLogo = findViewById(R.id.brand_logo_text);
+        mWebView = findViewById(R.id.secondary_webview);
+        mProgressContainer = findViewById(R.id.progress_container);
+        mBackArrow = findViewById(R.id.back_arrow);
 
-        mChatContainer = (LinearLayout) findViewById(R.id.chat_container);
-        mProfilePic = (ImageView) findViewById(R.id.chat_profile_pic);
-        mMessageEditText = (EditText) findViewById(R.id.input_message);
-        mDummyChatButton = (LinearLayout) findViewById(R.id.dummy_chat_container);
-        mtitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        mItemTitleView = (TextView) findViewById(R.id.live_class_title);
-        mAddMessageContainer = (RelativeLayout) findViewById(R.id.add_message_container);
-        sendButton = (ImageView) findViewById(R.id.send_chat);
+        mChatContainer = findViewById(R.id.chat_container);
+        mProfilePic = findViewById(R.id.chat_profile_pic);
+        mMessageEditText = findViewById(R.id.input_message);
+        mDummyChatButton = findViewById(R.id.dummy_chat_container);
+        mtitleContainer = findViewById(R.id.title_container);
+        mItemTitleView = findViewById(R.id.live_class_title);
+        mAddMessageContainer = findViewById(R.id.add_message_container);
+        sendButton = findViewById(R.id.send_chat);
         mItemTitleView.setText(mItemTitle);
         sendButton.setOnClickListener(this);
         mDummyChatButton.setOnClickListener(this);
@@ -731,7 +731,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         if (!message.equals("")) {
             String sanitizedMessage = message.replaceAll(System.getProperty("line.separator"), "");
             clearMessage();
-            ChatFragment chatFragment = ((ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_frame));
+            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_frame);
             if (chatFragment != null) {
                 chatFragment.insertNewMessage(sanitizedMessage);
             }

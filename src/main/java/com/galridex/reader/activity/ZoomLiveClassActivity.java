@@ -489,7 +489,7 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
             }
         };
         // The task ignores its parameters; these values are not read.
-        mAsyncTask.execute((Void) null, (Void) null, (Void) null);
+        mAsyncTask.execute(null, null, null);
     }
 
     private class LiveClassTimer extends CountDownTimer {

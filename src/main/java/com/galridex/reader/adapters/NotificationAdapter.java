@@ -386,10 +386,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private ItemViewHolder(View itemView) {
             super(itemView);
-            mThumbnail = (ImageView) itemView.findViewById(R.id.profile_pic);
-            mNotificationTitle = (TextView) itemView.findViewById(R.id.notification_text_view);
-            mNotificationDate = (TextView) itemView.findViewById(R.id.notification_time);
-            mNotifacationMessage = (TextView) itemView.findViewById(R.id.notification_sub_title);
+            mThumbnail = itemView.findViewById(R.id.profile_pic);
+            mNotificationTitle = itemView.findViewById(R.id.notification_text_view);
+            mNotificationDate = itemView.findViewById(R.id.notification_time);
+            mNotifacationMessage = itemView.findViewById(R.id.notification_sub_title);
 
         }
     }

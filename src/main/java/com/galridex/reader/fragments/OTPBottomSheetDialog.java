@@ -44,11 +44,11 @@ public class OTPBottomSheetDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.otp_bottom_sheet_dialog, container, false);
-        mOtpStatusTextView = (TextView) view.findViewById(R.id.otp_status_textview);
-        mOtpEditText = (EditText) view.findViewById(R.id.otp_edittext);
-        mOtpProgressBar = (ProgressBar) view.findViewById(R.id.otp_progress_bar);
-        mResendOtpButton = (Button) view.findViewById(R.id.resend_otp_button);
-        Button mSubmitOtpButton = (Button) view.findViewById(R.id.submit_otp_button);
+        mOtpStatusTextView = view.findViewById(R.id.otp_status_textview);
+        mOtpEditText = view.findViewById(R.id.otp_edittext);
+        mOtpProgressBar = view.findViewById(R.id.otp_progress_bar);
+        mResendOtpButton = view.findViewById(R.id.resend_otp_button);
+        Button mSubmitOtpButton = view.findViewById(R.id.submit_otp_button);
         mSubmitOtpButton.setText(ApplicationLevel.getInstance().getSpString(R.string.submit, "submit"));
         // Both click handlers call mListener directly, so setListener must be called before the
         // sheet is shown.
@@ -65,7 +65,7 @@ public class OTPBottomSheetDialog extends BottomSheetDialogFragment {
         // Show the sheet fully expanded once it has been laid out
         view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // The layout listener is never removed, so this runs on every layout pass. It must

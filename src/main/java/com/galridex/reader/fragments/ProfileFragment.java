@@ -64,12 +64,12 @@ public class ProfileFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View ProfileView = inflater.inflate(R.layout.profile_fragment, container, false);
     ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
-    ImageView mProfilePic = (ImageView) ProfileView.findViewById(R.id.my_profile_pic);
-    mProfileName = (TextView) ProfileView.findViewById(R.id.my_profile_name);
-    mProfileEmail = (TextView) ProfileView.findViewById(R.id.my_profile_email);
-    mProfilePhone = (TextView) ProfileView.findViewById(R.id.my_profile_phone);
-    mWalletBalanceTextView = (TextView) ProfileView.findViewById(R.id.my_wallet_balance);
-    LinearLayout mProfileWallet = (LinearLayout) ProfileView.findViewById(R.id.my_wallet_view);
+    ImageView mProfilePic = ProfileView.findViewById(R.id.my_profile_pic);
+    mProfileName = ProfileView.findViewById(R.id.my_profile_name);
+    mProfileEmail = ProfileView.findViewById(R.id.my_profile_email);
+    mProfilePhone = ProfileView.findViewById(R.id.my_profile_phone);
+    mWalletBalanceTextView = ProfileView.findViewById(R.id.my_wallet_balance);
+    LinearLayout mProfileWallet = ProfileView.findViewById(R.id.my_wallet_view);
     LinearLayout mProfileChangePassword = ProfileView.findViewById(R.id.profile_change_password_view);
     LinearLayout mRedeemCouponView = ProfileView.findViewById(R.id.redeem_coupon_view);
     LinearLayout mPurchaseHistoryView = ProfileView.findViewById(R.id.purchase_history_view);

@@ -23,7 +23,7 @@ public class ProfileZoomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.profile_zoom_fragment, container, false);
-        ImageView profilePic = (ImageView) view.findViewById(R.id.profile_zoom_image);
+        ImageView profilePic = view.findViewById(R.id.profile_zoom_image);
         SessionUtility session = SessionUtility.getInstance(getActivity());
         // Same URL as the thumbnail in ProfileFragment, so Glide can reuse the cached picture.
         String url = "https://reader.example/readerapi/profile/" + ApplicationLevel.getInstance().getUserId_2()

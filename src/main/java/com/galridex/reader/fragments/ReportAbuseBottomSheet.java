@@ -52,8 +52,8 @@ public class ReportAbuseBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_abuse_bottom_sheet, container, false);
-        mEditText = (EditText) view.findViewById(R.id.report_abuse_edit_text);
-        mSubmitButton = (Button) view.findViewById(R.id.submit_error_button);
+        mEditText = view.findViewById(R.id.report_abuse_edit_text);
+        mSubmitButton = view.findViewById(R.id.submit_error_button);
         mSubmitButton.setText(ApplicationLevel.getInstance().getSpString(R.string.submit, "submit"));
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -110,7 +110,7 @@ public class ReportAbuseBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-                FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // The layout listener is never removed, so this runs on every layout pass. It must
                 // stay idempotent.
