@@ -8,7 +8,7 @@ out=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 classes=$out/classes gen=$out/generated-sources/r tools=$out/test-classes/com/android/tools
 mkdir -p "$classes" "$gen" "$tools"
-res=() pkgs=(com.facebook)
+res=() pkgs=()
 for aar in "$out"/aars/*.aar; do
   dir=${aar%.aar}
   if [ ! -f "$dir.done" ]; then

@@ -63,7 +63,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity {
         mWebView = findViewById(R.id.description_webview);
         mDownloadButton = findViewById(R.id.download_button);
         mToolbar = findViewById(R.id.toolbar);
-        mProgressBar = findViewById(com.facebook.R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         setSupportActionBar(mToolbar);
         mApp = ApplicationLevel.getInstance();
 
