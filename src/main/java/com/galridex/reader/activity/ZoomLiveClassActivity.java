@@ -279,7 +279,7 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
 
     private void startGoLiveTimer() {
         // Converts seconds to milliseconds: 3600 becomes 3,600,000 ms with a tick every 1000 ms.
-        countDownTimer = new LiveClassTimer((timeToLive) * 1000, 1000);
+        countDownTimer = new LiveClassTimer(timeToLive * 1000, 1000);
         countDownTimer.start();
     }
 
@@ -517,14 +517,14 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
                 strMinutes = "0" + minutes;
             }
             if (hours == 0) {
-                strHours = "" + "00";
+                strHours = "00";
             } else if (hours < 10) {
                 strHours = "0" + hours;
             }
             // Decremented once per tick so onSaveInstanceState stores the remaining seconds. After
             // recreation the countdown restarts from that value, not from the launch extra.
             timeToLive--;
-            mTimerTextview.setText("" + strHours + "h:" + strMinutes + "m:" + strSeconds + "s");
+            mTimerTextview.setText(strHours + "h:" + strMinutes + "m:" + strSeconds + "s");
         }
 
         /**

@@ -33,7 +33,6 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
     public WalletTransactionAdapter(Context context, WalletTransactionAdapter.TransactionListener listener,
                                     ArrayList<WalletTransactionEntity> itemList, boolean isExpiring, String creditLabel) {
         this.mContext = context;
-        this.itemList = new ArrayList<>();
         this.listener = listener;
         this.itemList = itemList;
         this.isExpiring = isExpiring;
