@@ -45,7 +45,7 @@ public class ApplicationLevel extends Application {
         mOrgId = orgId;
     }
 
-    public String getUserId_2() {
+    public String getSignedInUserId() {
         return mUserId;
     }
 

@@ -93,7 +93,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity {
 
         mDownloadButton.setOnClickListener(v -> {
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse("https://learn.example/readerapi//courses/" + mCourseId + "/files/" + mItemId + "/download?authToken=" + mApp.getSessionId() + "&userId=" + mApp.getUserId_2() + "&orgId=" + mApp.getOrgId() + "&mobile=mobile"));
+            intent1.setData(Uri.parse("https://learn.example/readerapi//courses/" + mCourseId + "/files/" + mItemId + "/download?authToken=" + mApp.getSessionId() + "&userId=" + mApp.getSignedInUserId() + "&orgId=" + mApp.getOrgId() + "&mobile=mobile"));
             startActivity(intent1);
 
         });

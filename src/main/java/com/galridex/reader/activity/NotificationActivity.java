@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Loads the user's notifications in pages of 12 and shows them with NotificationAdapter.
  */
-public class NotificationActivity extends PagedListActivity<NotificationEntity> implements NotificationAdapter.NotificationListenerListener {
+public class NotificationActivity extends PagedListActivity<NotificationEntity> implements NotificationAdapter.NotificationListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

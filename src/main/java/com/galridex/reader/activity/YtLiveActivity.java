@@ -65,9 +65,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private String mVideoId = "";
     private String mCourseId = "";
     Timer timer;
-    Timer timer2;
+    Timer watermarkTimer;
     TimerTask timerTask;
-    TimerTask timerTask2;
+    TimerTask watermarkTimerTask;
     private Handler mHandler;
     private boolean isSample = false;
     private boolean isCompleted = false;
@@ -94,7 +94,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private String mAuthToken;
 
     private RelativeLayout mAddMessageContainer;
-    private LinearLayout mtitleContainer;
+    private LinearLayout mTitleContainer;
     private boolean isLiveChat = true;
     private TextView mItemTitleView;
     private LinearLayout mChatContainer;
@@ -115,9 +115,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         timer.schedule(timerTask, 15000L, 15000L);
 
         if (allowWaterMark) {
-            timer2 = new Timer();
-            initializeTimerTask2();
-            timer2.schedule(timerTask2, 15000L, 15000L);
+            watermarkTimer = new Timer();
+            initializeWatermarkTimerTask();
+            watermarkTimer.schedule(watermarkTimerTask, 15000L, 15000L);
         }
     }
 
@@ -129,9 +129,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             timer.cancel();
             timer = null;
         }
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (watermarkTimer != null) {
+            watermarkTimer.cancel();
+            watermarkTimer = null;
         }
 
     }
@@ -140,9 +140,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
     private boolean isCompleteCalled = false;
 
-    private void initializeTimerTask2() {
+    private void initializeWatermarkTimerTask() {
 
-        timerTask2 = new TimerTask() {
+        watermarkTimerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         mProfilePic = findViewById(R.id.chat_profile_pic);
         mMessageEditText = findViewById(R.id.input_message);
         mDummyChatButton = findViewById(R.id.dummy_chat_container);
-        mtitleContainer = findViewById(R.id.title_container);
+        mTitleContainer = findViewById(R.id.title_container);
         mItemTitleView = findViewById(R.id.live_class_title);
         mAddMessageContainer = findViewById(R.id.add_message_container);
         sendButton = findViewById(R.id.send_chat);
@@ -276,7 +276,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         mBackArrow.setOnClickListener(v -> onBackPressed());
 
-        GlideApp.with(this).load("https://learn.reader.example/readerapi/profile/" + ApplicationLevel.getInstance().getUserId_2() + "/thumb").apply(RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(mProfilePic);
+        GlideApp.with(this).load("https://learn.reader.example/readerapi/profile/" + ApplicationLevel.getInstance().getSignedInUserId() + "/thumb").apply(RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(mProfilePic);
 
         if (!isSample) {
 
@@ -343,8 +343,8 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             inputStream = getResources().openRawResource(R.raw.ayp);
             buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            String CssCode = new String(buffer);
-            customCssCode = "<style type=\"text/css\">\n\n" + CssCode + "\n\n</style>";
+            String cssCode = new String(buffer);
+            customCssCode = "<style type=\"text/css\">\n\n" + cssCode + "\n\n</style>";
             inputStream.close();
 
         } catch (Exception exception) {
@@ -435,7 +435,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             mLogo.getLayoutParams().width = height;
             mLogo.getLayoutParams().height = height;
             mLogo.requestLayout();
-            mtitleContainer.setVisibility(View.VISIBLE);
+            mTitleContainer.setVisibility(View.VISIBLE);
             showHidePortraitModeChatContainer();
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -445,7 +445,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             mLogo.getLayoutParams().width = height;
             mLogo.getLayoutParams().height = height;
             mLogo.requestLayout();
-            mtitleContainer.setVisibility(View.GONE);
+            mTitleContainer.setVisibility(View.GONE);
             mChatContainer.setVisibility(View.GONE);
             findViewById(R.id.divider).setVisibility(View.GONE);
             mAddMessageContainer.setVisibility(View.GONE);

@@ -248,8 +248,8 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
             if (mCourseDecryptManager == null) {
                 mCourseDecryptManager = new CourseDecryptManager();
             }
-            String sdkKey = mCourseDecryptManager.getVimeoTocken(mSdkKey);
-            String secret = mCourseDecryptManager.getVimeoTocken(mSdkSecret);
+            String sdkKey = mCourseDecryptManager.decode(mSdkKey);
+            String secret = mCourseDecryptManager.decode(mSdkSecret);
             params.appKey = sdkKey;
             params.appSecret = secret;
             mZoomSDK = ZoomSDK.getInstance();
@@ -259,7 +259,7 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
 
         } else {
             CourseDecryptManager decryptManager = new CourseDecryptManager();
-            String decodedUrl = decryptManager.getVimeoTocken(streamUrl);
+            String decodedUrl = decryptManager.decode(streamUrl);
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(decodedUrl));
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Chrome is tried first. If it is not installed, startActivity throws
@@ -300,9 +300,9 @@ public class ZoomLiveClassActivity extends AppCompatActivity implements ZoomSDKI
                 JoinMeetingParams params = new JoinMeetingParams();
                 params.displayName = SessionUtility.getInstance(this).getUserInfoByStringKey("fname");
                 params.meetingNo = mMeetingId;
-                // The password is passed through getVimeoTocken before joining, but the browser
+                // The password is passed through decode before joining, but the browser
                 // path shows mMeetingPassword as it is.
-                params.password = mCourseDecryptManager.getVimeoTocken(mMeetingPassword);
+                params.password = mCourseDecryptManager.decode(mMeetingPassword);
                 meetingService.joinMeetingWithParams(this, params, options);
                 // Finishing after the join request means Back does not return to this screen.
                 finish();

@@ -43,16 +43,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public static boolean isLoading = false;
     private GlideRequests mGlideRequests;
-    private final NotificationListenerListener  listener;
+    private final NotificationListener listener;
 
-    public NotificationAdapter(Context context, NotificationListenerListener listener, ArrayList<NotificationEntity> dataList){
+    public NotificationAdapter(Context context, NotificationListener listener, ArrayList<NotificationEntity> dataList){
         mContext = context;
         this.listener = listener;
         mDataList = dataList;
         mGlideRequests = GlideApp.with(context);
     }
 
-    public interface NotificationListenerListener {
+    public interface NotificationListener {
         int getSkipCount();
         void loadMoreData(boolean showProgressBar);
     }
@@ -145,15 +145,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // branch matches, courseId stays "".
                     if (link.endsWith("/take")) {
 
-                        String t1 = link.replace("/take", "");
-                        courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                        String courseLink = link.replace("/take", "");
+                        courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
 
                     } else  if (link.contains("/take#high=")) {
 
                         if(link.endsWith("/take#high=")){
 
-                            String t1 = link.replace("/take#high=", "");
-                            courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                            String courseLink = link.replace("/take#high=", "");
+                            courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
 
                         }else {
 
@@ -161,16 +161,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // ".../abc/take#high=h1", the highlight id is "h1" and the course id
                             // is "abc".
                             String highlightId = link.split("=")[1];
-                            String t1 = link.replace(highlightId, "");
-                            courseId = t1.replace("/take#high=", "");
+                            String courseLink = link.replace(highlightId, "");
+                            courseId = courseLink.replace("/take#high=", "");
 
                             courseId = courseId.substring(courseId.lastIndexOf("/") + 1);
                             intent.putExtra("ITEMS_ADDED", highlightId);
                         }
 
                     } else if (link.endsWith("/take#discussions")) {
-                        String t1 = link.replace("/take#discussions", "");
-                        courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                        String courseLink = link.replace("/take#discussions", "");
+                        courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
                         intent.putExtra("OPEN_DISCUSSION", true);
 
                     } else if (link.contains("/take#discussions-")) {
@@ -179,8 +179,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // ".../abc/take#discussions-p9", the post id is "p9" and the course id is
                         // "abc".
                         String postId = link.substring(link.lastIndexOf("-") + 1);
-                        String t1 = link.replace("/take#discussions-" + postId, "");
-                        courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                        String courseLink = link.replace("/take#discussions-" + postId, "");
+                        courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
                         intent.putExtra("OPEN_DISCUSSION", true);
                         intent.putExtra("POST_ID", postId);
 
@@ -190,8 +190,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // item id is "i7"; removing it and then "/take#" leaves ".../abc", so the
                         // course id is "abc".
                         String itemId = link.split("#")[1];
-                        String t1 = link.replace(itemId, "");
-                        courseId = t1.replace("/take#", "");
+                        String courseLink = link.replace(itemId, "");
+                        courseId = courseLink.replace("/take#", "");
                         courseId = courseId.substring(courseId.lastIndexOf("/") + 1);
 
                         intent.putExtra("OPEN_ITEM", itemId);
@@ -267,15 +267,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (link.endsWith("/take#discussions")) {
 
-                        String t1 = link.replace("/take#discussions", "");
-                        courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                        String courseLink = link.replace("/take#discussions", "");
+                        courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
                         intent.putExtra("OPEN_DISCUSSION", true);
 
                     } else if (link.contains("/take#discussions-")) {
 
                         String postId = link.substring(link.lastIndexOf("-") + 1);
-                        String t1 = link.replace("/take#discussions-" + postId, "");
-                        courseId = t1.substring(t1.lastIndexOf("/") + 1);
+                        String courseLink = link.replace("/take#discussions-" + postId, "");
+                        courseId = courseLink.substring(courseLink.lastIndexOf("/") + 1);
                         intent.putExtra("OPEN_DISCUSSION", true);
                         intent.putExtra("POST_ID", postId);
                     }

@@ -52,8 +52,8 @@ public class PurchaseHistoryAdapter  extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        PurchaseHistoryViewHolder bookmarkViewHolder = (PurchaseHistoryViewHolder) viewHolder;
-        bookmarkViewHolder.bind(mDataList.get(position), position);
+        PurchaseHistoryViewHolder purchaseHistoryViewHolder = (PurchaseHistoryViewHolder) viewHolder;
+        purchaseHistoryViewHolder.bind(mDataList.get(position), position);
     }
 
     @Override
@@ -105,17 +105,17 @@ public class PurchaseHistoryAdapter  extends RecyclerView.Adapter<RecyclerView.V
             amount = view.findViewById(R.id.amount_view);
         }
 
-        public void bind(final PurchaseHistoryEntity bookmarkEntity, int position){
+        public void bind(final PurchaseHistoryEntity purchaseHistoryEntity, int position){
             // Reaching the last position while no load is flagged requests the next page.
             if (closeToEnd(position) && !isLoading) {
                 loadMoreData();
             }
-            items.setText(bookmarkEntity.getItems());
-            orderId.setText(bookmarkEntity.getOrderId());
-            transactionId.setText(bookmarkEntity.getTransactionId());
-            amount.setText(bookmarkEntity.getAmount());
-            date.setText(bookmarkEntity.getDate());
-            cardView.setOnClickListener(view -> listener.onItemClick(bookmarkEntity));
+            items.setText(purchaseHistoryEntity.getItems());
+            orderId.setText(purchaseHistoryEntity.getOrderId());
+            transactionId.setText(purchaseHistoryEntity.getTransactionId());
+            amount.setText(purchaseHistoryEntity.getAmount());
+            date.setText(purchaseHistoryEntity.getDate());
+            cardView.setOnClickListener(view -> listener.onItemClick(purchaseHistoryEntity));
         }
     }
 }

@@ -139,7 +139,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface TransactionListener {
-        void loadMoreData(boolean b);
+        void loadMoreData(boolean showProgressBar);
 
         int getSkipCount();
     }

@@ -133,7 +133,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public interface TransactionListener {
-        void loadMoreData(boolean b);
+        void loadMoreData(boolean showProgressBar);
 
         int getSkipCount();
     }

@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
 
     // The profilePicVersion value changes the URL when the picture changes. Glide therefore
     // fetches the new image instead of reusing the cached one.
-    String mGalridexUrl = "https://reader.example/readerapi/profile/" + applicationLevel.getUserId_2() + "/thumb?&v=" + session.getUserInfoByStringKey("profilePicVersion");
+    String mGalridexUrl = "https://reader.example/readerapi/profile/" + applicationLevel.getSignedInUserId() + "/thumb?&v=" + session.getUserInfoByStringKey("profilePicVersion");
     if (getActivity() != null) {
       GlideApp.with(getActivity())
           .load(mGalridexUrl)

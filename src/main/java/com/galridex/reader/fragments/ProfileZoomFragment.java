@@ -26,7 +26,7 @@ public class ProfileZoomFragment extends Fragment {
         ImageView profilePic = view.findViewById(R.id.profile_zoom_image);
         SessionUtility session = SessionUtility.getInstance(getActivity());
         // Same URL as the thumbnail in ProfileFragment, so Glide can reuse the cached picture.
-        String url = "https://reader.example/readerapi/profile/" + ApplicationLevel.getInstance().getUserId_2()
+        String url = "https://reader.example/readerapi/profile/" + ApplicationLevel.getInstance().getSignedInUserId()
                 + "/thumb?&v=" + session.getUserInfoByStringKey("profilePicVersion");
         GlideApp.with(this).load(url).error(R.drawable.avatar).into(profilePic);
         return view;

@@ -60,7 +60,7 @@ public class ApiClient {
         ApplicationLevel app = ApplicationLevel.getInstance();
         Map<String, String> query = new LinkedHashMap<>();
         query.put("authToken", app == null ? null : app.getSessionId());
-        query.put("userId", app == null ? null : app.getUserId_2());
+        query.put("userId", app == null ? null : app.getSignedInUserId());
         query.put("orgId", app == null ? null : app.getOrgId());
         query.put("mobile", "mobile");
         if (params != null) {

@@ -232,7 +232,7 @@ public class AddProductToLibrary extends AsyncTask<Void, Void, String> {
         // Preset so that a request that throws leaves a non-200 status and the result is "false".
         ServiceResponse response = new ServiceResponse("", Utility.NULL_STATUS_CODE);
         Map<String, String> data = new HashMap<>();
-        data.put("userId", mApp.getUserId_2());
+        data.put("userId", mApp.getSignedInUserId());
         switch (itemLabel) {
             case "addVideo":
                 data.put("videoId", mItem.getBookId());

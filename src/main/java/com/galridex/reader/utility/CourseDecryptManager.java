@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class CourseDecryptManager {
 
-    public String getVimeoTocken(String encoded) {
+    public String decode(String encoded) {
         if (encoded == null || encoded.isEmpty()) {
             return "";
         }

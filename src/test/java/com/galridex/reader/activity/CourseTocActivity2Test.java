@@ -92,11 +92,11 @@ public class CourseTocActivity2Test extends SignedInServerTest {
         assertEquals("ZoomLiveClassActivity", screen(zoom));
         assertFalse(zoom.getBooleanExtra("IS_ZOOM_NATIVE", true));
         assertEquals(0, zoom.getLongExtra("TIME_TO_LIVE", -1));
-        assertEquals("https://zoom.example/j/111222333", new CourseDecryptManager().getVimeoTocken(zoom.getStringExtra("URL")));
+        assertEquals("https://zoom.example/j/111222333", new CourseDecryptManager().decode(zoom.getStringExtra("URL")));
         Intent native_ = tap(toc, 5);
         assertTrue(native_.getBooleanExtra("IS_ZOOM_NATIVE", false));
         assertTrue(native_.getLongExtra("TIME_TO_LIVE", 0) > 7000);
-        assertEquals("sdk-key-1", new CourseDecryptManager().getVimeoTocken(native_.getStringExtra("KEY")));
+        assertEquals("sdk-key-1", new CourseDecryptManager().decode(native_.getStringExtra("KEY")));
         assertEquals("See you soon", native_.getStringExtra("PRE_LIVE_MESSAGE"));
     }
 

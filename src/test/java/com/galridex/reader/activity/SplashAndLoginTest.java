@@ -98,7 +98,7 @@ public class SplashAndLoginTest {
         assertEquals("Ann", session.getUserInfoByStringKey("fname"));
         assertEquals("secret1", session.getUserDetails().get("password"));
         assertEquals("tok-ann", ApplicationLevel.getInstance().getSessionId());
-        assertEquals("u1", ApplicationLevel.getInstance().getUserId_2());
+        assertEquals("u1", ApplicationLevel.getInstance().getSignedInUserId());
     }
 
     @Test
