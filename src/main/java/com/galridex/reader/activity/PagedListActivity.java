@@ -157,8 +157,9 @@ public abstract class PagedListActivity<E> extends AppCompatActivity {
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
-            if (!result(response).equals("true")) {
-                return result(response);
+            String result = result(response);
+            if (!result.equals("true")) {
+                return result;
             }
             try {
                 JSONArray data = new JSONObject(response.getResponse()).getJSONArray("data");
